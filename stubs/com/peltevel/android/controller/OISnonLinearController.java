@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the OIS ad SDK: one of its sub-controllers (see OISsubController).
+ */
+package com.peltevel.android.controller;
+
+import com.peltevel.android.model.OISmodel;
+
+public class OISnonLinearController extends OISsubController {
+	public OISnonLinearController(OISmodel model) {
+		super(model);
+	}
+}

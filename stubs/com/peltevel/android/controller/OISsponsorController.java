@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the OIS ad SDK: one of its sub-controllers (see OISsubController).
+ */
+package com.peltevel.android.controller;
+
+import com.peltevel.android.model.OISmodel;
+
+public class OISsponsorController extends OISsubController {
+	public OISsponsorController(OISmodel model) {
+		super(model);
+	}
+}
