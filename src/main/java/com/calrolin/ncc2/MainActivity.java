@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements SpecialCampaignMan
 		// These createInstance calls set up the instances that later code reads through
 		// getInstance(), including the MatchManager check below. Keep them ahead of that code.
 		prefManager = PreferencesManager.createInstance(this);
-		matchManager = MatchManager.createInstance(getApplicationContext());		
+		matchManager = MatchManager.createInstance(this);		
 		audioManager = SoundPoolManager.createInstance(this);		
 		AchievementsManager.createInstance(getApplicationContext());
 			

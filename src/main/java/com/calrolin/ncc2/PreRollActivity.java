@@ -87,7 +87,7 @@ public class PreRollActivity extends Activity {
 		BDArenaAdClipConfigData config = new BDArenaAdClipConfigData();
 		config.setCountdownText("Attendi [remaining] secondi...");
 		// Readiness and failure of this request arrive on the listener registered in onResume.
-		BDArenaConnector.getInstance().advRequestAdClipInView(context, videoHolder, null);
+		BDArenaConnector.getInstance().advRequestAdClipInView(context, videoHolder, config);
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -379,7 +379,7 @@ public class ViewGroupManager implements AnimationListener {
 		presentViewGroup(newGroup, false);
 	}
 	
-	public void removeViewGroupAndShowAlert(CustomLayout nextView, LinearLayout bannerAlert, boolean backwards) {
+	public void removeViewGroupAndShowAlert(CustomLayout nextView, final LinearLayout bannerAlert, boolean backwards) {
 		
 		// Stays true until the 300x250 ad has been animated out and removed.
 		adMobVisible = true;
@@ -402,9 +402,10 @@ public class ViewGroupManager implements AnimationListener {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {			
-				// This only detaches the view; currentGroup still points at it until
-				// initAdvView300x250 replaces it.
+				// Detaches the view; initAdvView300x250 then shows the banner and takes over
+				// currentGroup.
 				parentLayout.removeView(currentGroup);
+				initAdvView300x250(bannerAlert);
 			}
 		});
 		
@@ -612,6 +613,10 @@ public class ViewGroupManager implements AnimationListener {
 	
 	public void showADMob() {
 		if (SpecialCampaignManager.getInstance().isCustomizationActivated() && !SpecialCampaignManager.getInstance().isKeepAdvEnabled()) {
+		} else if (admobView == null) {
+			addAdvView();
+		} else if (!admobView.isShowing()) {
+			admobView.show();
 		}
 	}
 	

@@ -847,6 +847,7 @@ public class HoleView extends CustomLayout implements View.OnTouchListener, Anim
 	private void showConnectionFailedAlert()
 	{
 		failedAlert = new AlertViewCustom(getContext(), this, "Attenzione", "Si è verificato un errore nella connessione, riprovare più tardi.", new String[]{"ok"}, 0, this, false);
+		failedAlert.setAlertCallback(this);
 		failedAlert.show();
 	}
 	

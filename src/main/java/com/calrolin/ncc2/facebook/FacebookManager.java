@@ -2,6 +2,8 @@ package com.calrolin.ncc2.facebook;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 public class FacebookManager {
 
@@ -34,9 +36,16 @@ public class FacebookManager {
 		
 	}
 	
+	/**
+	 * Opens Facebook's web share page for the studio page, with the points in the shared text.
+	 */
 	public void shareWithFacebook(Activity fromActivity, int points) {
 		
-		
+		Uri shareUri = Uri.parse("https://www.facebook.com/sharer/sharer.php").buildUpon()
+				.appendQueryParameter("u", "http://www.facebook.com/examplestudio")
+				.appendQueryParameter("quote", "Ho fatto " + points + " punti a Nomi Cose Citta'!")
+				.build();
+		fromActivity.startActivity(new Intent(Intent.ACTION_VIEW, shareUri));
 	}
 	
 }

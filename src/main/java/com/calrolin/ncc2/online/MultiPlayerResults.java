@@ -155,7 +155,7 @@ public class MultiPlayerResults implements ResultsModulesInterface {
             }
         }
         
-        // With no players there is still one entry, so getLastPosition has an element to read.
+        // With no players there is still one entry, so getLastPosition counts one position.
         if (orderedPoints.size() == 0)
         {
             orderedPoints.add(0);
@@ -361,7 +361,7 @@ public class MultiPlayerResults implements ResultsModulesInterface {
     @Override
     public int getLastPosition()
     {        
-        return this.orderedPoints.get(this.orderedPoints.size() - 1);
+        return this.orderedPoints.size();
     }
     
     /**

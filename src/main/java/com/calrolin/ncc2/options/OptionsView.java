@@ -64,6 +64,12 @@ public class OptionsView extends CustomLayout implements OnClickListener
 		effectsButton.setOnClickListener(this);
 		
 		addView(effectsButton, new CustomLayoutParams(145, 177, 193, 60));
+		
+		creditsButton = new CustomButton(context);
+		creditsButton.setBackgroundResource(R.drawable.crediti);
+		creditsButton.setOnClickListener(this);
+		
+		addView(creditsButton, new CustomLayoutParams(145, 231, 193, 60));
 	}
 	
 	

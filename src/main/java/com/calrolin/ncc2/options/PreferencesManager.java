@@ -858,6 +858,7 @@ public class PreferencesManager {
 		_prefEditor.putBoolean(PREFERENCES_MUSIC, _music);
 		_prefEditor.putBoolean(PREFERENCES_EFFECTS, _effects);
 		_prefEditor.putString(PREFERENCES_USED_CATEGORIES, _usedCategories);
+		_prefEditor.putBoolean(PREFERENCES_NEED_UPDATE, _categories_need_update);
 
 		// Achievements
 		

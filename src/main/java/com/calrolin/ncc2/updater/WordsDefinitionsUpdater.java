@@ -2,6 +2,7 @@ package com.calrolin.ncc2.updater;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.calrolin.ncc2.matchmanager.Category;
 import com.calrolin.ncc2.matchmanager.MatchManager;
@@ -60,7 +61,7 @@ public class WordsDefinitionsUpdater {
 	private SocketReceiver receiverThread = null;
 	private MessageProcessor processorThread = null;
 
-	private final Handler mainHandler = new Handler();
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private Context context;
 	private ArrayList<WordsDefinitionsUpdaterEventListener> listeners;

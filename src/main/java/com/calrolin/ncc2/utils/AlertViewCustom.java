@@ -33,8 +33,7 @@ public class AlertViewCustom extends RelativeLayout {
 	private int _width;
 	private CustomLayout parent;
 	/**
-	 * AlertClickListener clears this on the first button press. The code shown never sets it back
-	 * to true.
+	 * AlertClickListener clears this on the first button press; show() sets it back to true.
 	 */
 	public boolean canHandleTouch = true;
 		
@@ -187,6 +186,7 @@ public class AlertViewCustom extends RelativeLayout {
 	public void show(){
 		
 		isAlertShown = true;
+		canHandleTouch = true;
 		// The background fades in to 0.6 alpha over 400 ms. Fill-after keeps it dimmed afterwards.
 		AlphaAnimation fadein = new AlphaAnimation(0.0f, 0.6f);
 		fadein.setFillAfter(true);

@@ -1,0 +1,105 @@
+package com.calrolin.ncc2;
+
+import com.calrolin.bdarenaconnector.BDArenaConnector;
+import com.calrolin.ncc2.chat.ChatManager;
+import com.calrolin.ncc2.facebook.FacebookManager;
+import com.calrolin.ncc2.matchmanager.MatchManager;
+import com.calrolin.ncc2.options.PreferencesManager;
+import com.calrolin.ncc2.specialcampaign.SpecialCampaignManager;
+import com.calrolin.ncc2.updater.WordsDefinitionsUpdater;
+import com.calrolin.ncc2.utils.AchievementsManager;
+import com.calrolin.ncc2.utils.SoundPoolManager;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Starts the game as the host does and lets its main looper and background threads run. */
+public final class Game {
+	public static ActivityController<MainActivity> controller;
+
+	/** A fresh process: the game's singletons are created anew, the files stay. */
+	public static void resetProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {PreferencesManager.class, MatchManager.class, SoundPoolManager.class, FacebookManager.class,
+				AchievementsManager.class, ChatManager.class, WordsDefinitionsUpdater.class, SpecialCampaignManager.class, BDArenaConnector.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	public static MainActivity launch() throws Exception {
+		resetProcess();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		run(1000);
+		return controller.get();
+	}
+
+	/** Lets the given time pass, on the main looper's clock and for the background threads. */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			sleep(20);
+		}
+	}
+
+	/** Runs until the condition holds; fails after maxMillis. */
+	public static void runUntil(String what, BooleanSupplier condition, long maxMillis) {
+		for (long t = 0; !condition.getAsBoolean(); t += 50) {
+			if (t > maxMillis) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			sleep(20);
+		}
+	}
+
+	public static CustomLayout screen(MainActivity activity) {
+		return activity.viewGroupManager.currentGroup;
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Every view under root that passes the test, in drawing order. */
+	public static <T extends View> ArrayList<T> find(View root, Class<T> type, Predicate<T> test) {
+		ArrayList<T> found = new ArrayList<T>();
+		if (type.isInstance(root) && test.test(type.cast(root))) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type, test));
+			}
+		}
+		return found;
+	}
+
+	/** The text view under root showing exactly that text. */
+	public static TextView text(View root, String text) {
+		ArrayList<TextView> found = find(root, TextView.class, v -> text.contentEquals(v.getText()));
+		if (found.isEmpty()) {
+			throw new AssertionError("no text \"" + text + "\" on screen");
+		}
+		return found.get(0);
+	}
+
+	public static boolean shows(View root, String text) {
+		return !find(root, TextView.class, v -> text.contentEquals(v.getText())).isEmpty();
+	}
+}
