@@ -99,6 +99,15 @@ public final class Game {
 		return found.get(0);
 	}
 
+	/** Presses the alert button (or other clickable) whose label is that text. */
+	public static void press(View root, String label) {
+		View v = text(root, label);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
 	public static boolean shows(View root, String text) {
 		return !find(root, TextView.class, v -> text.contentEquals(v.getText())).isEmpty();
 	}
