@@ -18,11 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 /** Starts the game as the host does and lets its main looper and background threads run. */
 public final class Game {
@@ -43,6 +49,24 @@ public final class Game {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		run(1000);
 		return controller.get();
+	}
+
+	/** Closes the running game and starts it again, as a new process on the same files. */
+	public static MainActivity relaunch() throws Exception {
+		controller.pause().stop().destroy();
+		return launch();
+	}
+
+	/** A copy of the bundled dictionary, for a stand-in server to serve. */
+	public static File dictionaryCopy() throws Exception {
+		Path copy = Files.createTempDirectory("dictionary");
+		Path bundled = Paths.get("src/main/assets/words_definitions");
+		try (Stream<Path> files = Files.walk(bundled)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Files.copy(p, copy.resolve(bundled.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return copy.toFile();
 	}
 
 	/** Lets the given time pass, on the main looper's clock and for the background threads. */

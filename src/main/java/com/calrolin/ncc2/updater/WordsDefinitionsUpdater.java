@@ -399,6 +399,11 @@ public class WordsDefinitionsUpdater {
 		File tempDir = new File(applicationDirectoryPath + "/words_definitions_tmp");
 		String[] directories = tempDir.list();
 		
+		// No temporary folder yet when the update fails before it is set up.
+		if(directories == null) {
+			return;
+		}
+		
 		for(String directory: directories) {
 			File catTempDir = new File(tempDir + "/" + directory);
 			

@@ -361,8 +361,11 @@ public class WordsDefinitionsUpdaterAlert extends RelativeLayout implements View
 					toBeUpdated = removeElementAtIndex(toBeUpdated, 0);
 				}
 				else if (toBeDeleted.length > 0) {
-					this.updater.performDelete(toBeDeleted[0] + ".txt");
+					// Taken off the queue first: performDelete reports its result at once, and
+					// that report already starts the next action.
+					String fileToDelete = toBeDeleted[0];
 					toBeDeleted = removeElementAtIndex(toBeDeleted, 0);
+					this.updater.performDelete(fileToDelete + ".txt");
 				}
 			}
 		}
