@@ -29,7 +29,6 @@ public class UpdateTest {
 		Files.write(new File(served, "nomi/nomi_A.txt").toPath(), "anna\nalberto\n".getBytes());
 		Files.write(new File(served, "nomi/nomi_Z.txt").toPath(), "zeno\nzaira\n".getBytes());
 		assertTrue(new File(served, "cose/cose_T.txt").delete());
-		server = new DictionaryUpdateServer(served, 4444);
 	}
 
 	@After
@@ -51,6 +50,7 @@ public class UpdateTest {
 
 	/** Launches, lets the startup check find the newer dictionary, and launches again. */
 	private MainActivity updatePending() throws Exception {
+		server = new DictionaryUpdateServer(served, 4444);
 		Game.launch();
 		Game.runUntil("the stored update flag", () -> PreferencesManager.getInstance().getCategoriesNeedUpdate(), 5000);
 		MainActivity activity = Game.relaunch();
@@ -68,9 +68,8 @@ public class UpdateTest {
 
 	@Test
 	public void sameDictionaryLeavesTheFlagClear() throws Exception {
-		server.close();
 		server = new DictionaryUpdateServer(new File("src/main/assets/words_definitions"), 4444);
-		MainActivity activity = Game.launch();
+		Game.launch();
 		Game.run(3000);
 		assertFalse(PreferencesManager.getInstance().getCategoriesNeedUpdate());
 		assertTrue(Game.screen(Game.relaunch()) instanceof HomeView);
