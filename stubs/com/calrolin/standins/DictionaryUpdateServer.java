@@ -30,17 +30,20 @@ import java.util.TreeMap;
 public class DictionaryUpdateServer {
 	private final File folder;
 	private final ServerSocket serverSocket;
+	private final Thread acceptor;
 
 	public DictionaryUpdateServer(File folder, int port) throws IOException {
 		this.folder = folder;
 		this.serverSocket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(this::acceptClients, "dictionary-update-server");
+		acceptor = new Thread(this::acceptClients, "dictionary-update-server");
 		acceptor.setDaemon(true);
 		acceptor.start();
 	}
 
-	public void close() throws IOException {
+	/** Stops listening; the port is free again when this returns. */
+	public void close() throws IOException, InterruptedException {
 		serverSocket.close();
+		acceptor.join();
 	}
 
 	private void acceptClients() {
