@@ -10,11 +10,14 @@ import com.calrolin.ncc2.updater.WordsDefinitionsUpdater;
 import com.calrolin.ncc2.utils.AchievementsManager;
 import com.calrolin.ncc2.utils.SoundPoolManager;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,6 +91,14 @@ public final class Game {
 		}
 	}
 
+	/** A private field of the game's, read as the test needs it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
 	public static CustomLayout screen(MainActivity activity) {
 		return activity.viewGroupManager.currentGroup;
 	}
@@ -121,6 +132,20 @@ public final class Game {
 			throw new AssertionError("no text \"" + text + "\" on screen");
 		}
 		return found.get(0);
+	}
+
+	/** The view whose background or image comes from that drawable. */
+	public static View button(View root, int drawableId) {
+		ArrayList<View> found = find(root, View.class, v -> drawnFrom(v.getBackground(), drawableId)
+				|| v instanceof ImageView && drawnFrom(((ImageView) v).getDrawable(), drawableId));
+		if (found.isEmpty()) {
+			throw new AssertionError("no view drawn from " + root.getResources().getResourceEntryName(drawableId));
+		}
+		return found.get(0);
+	}
+
+	private static boolean drawnFrom(Drawable drawable, int drawableId) {
+		return drawable != null && Shadows.shadowOf(drawable).getCreatedFromResId() == drawableId;
 	}
 
 	/** Presses the alert button (or other clickable) whose label is that text. */

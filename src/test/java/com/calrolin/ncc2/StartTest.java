@@ -109,7 +109,7 @@ public class StartTest {
 	@Test
 	public void soundsFollowTheOptions() throws Exception {
 		MainActivity activity = Game.launch();
-		ShadowSoundPool pool = Shadow.extract(getSoundPool(activity));
+		ShadowSoundPool pool = Shadow.extract(Game.<android.media.SoundPool>field(activity.audioManager, "soundPool"));
 		HomeView home = (HomeView) Game.screen(activity);
 		home.playButtonSound();
 		assertTrue(pool.wasResourcePlayed(R.raw.button));
@@ -118,24 +118,11 @@ public class StartTest {
 		home.playButtonSound();
 		assertFalse(pool.wasResourcePlayed(R.raw.button));
 
-		assertTrue(getMainTheme(activity).isPlaying());
+		assertTrue(Game.<android.media.MediaPlayer>field(activity.audioManager, "mainThemeMediaPlayer").isPlaying());
 		PreferencesManager.getInstance().setMusicOn(false);
 		activity.audioManager.pauseMainTheme();
 		activity.audioManager.startMainTheme();
-		assertFalse(getMainTheme(activity).isPlaying());
+		assertFalse(Game.<android.media.MediaPlayer>field(activity.audioManager, "mainThemeMediaPlayer").isPlaying());
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static android.media.SoundPool getSoundPool(MainActivity activity) throws Exception {
-		return (android.media.SoundPool) field(activity.audioManager, "soundPool");
-	}
-
-	private static android.media.MediaPlayer getMainTheme(MainActivity activity) throws Exception {
-		return (android.media.MediaPlayer) field(activity.audioManager, "mainThemeMediaPlayer");
-	}
 }
