@@ -150,7 +150,16 @@ public final class Game {
 
 	/** Presses the alert button (or other clickable) whose label is that text. */
 	public static void press(View root, String label) {
-		View v = text(root, label);
+		click(text(root, label));
+	}
+
+	/** Presses the button drawn from that drawable. */
+	public static void press(View root, int drawableId) {
+		click(button(root, drawableId));
+	}
+
+	/** Clicks the view, or the nearest parent that takes the click. */
+	public static void click(View v) {
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 	private static void go(MainActivity activity, int buttonDrawable, Class<?> screen) {
-		Game.button(Game.screen(activity), buttonDrawable).performClick();
+		Game.press(Game.screen(activity), buttonDrawable);
 		Game.runUntil(screen.getSimpleName(), () -> screen.isInstance(Game.screen(activity)), 2000);
 		Game.run(500);
 	}
@@ -34,10 +34,10 @@ public class OptionsTest {
 		android.media.MediaPlayer theme = Game.field(activity.audioManager, "mainThemeMediaPlayer");
 		assertTrue(theme.isPlaying());
 
-		Game.button(options, R.drawable.opz_butt_music_on).performClick();
-		Game.button(options, R.drawable.opz_butt_effect_on).performClick();
+		Game.press(options, R.drawable.opz_butt_music_on);
+		Game.press(options, R.drawable.opz_butt_effect_on);
 		assertFalse(theme.isPlaying());
-		Game.button(options, R.drawable.opz_butt_music_off).performClick();
+		Game.press(options, R.drawable.opz_butt_music_off);
 		assertTrue(theme.isPlaying());
 		Game.button(options, R.drawable.opz_butt_effect_off);
 
