@@ -99,6 +99,15 @@ public final class Game {
 		return (T) f.get(owner);
 	}
 
+	/** field, for a lambda: the checked exception becomes an unchecked one. */
+	public static <T> T fieldOf(Object owner, String name) {
+		try {
+			return field(owner, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static CustomLayout screen(MainActivity activity) {
 		return activity.viewGroupManager.currentGroup;
 	}
