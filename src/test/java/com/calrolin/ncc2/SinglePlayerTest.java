@@ -18,6 +18,7 @@ import com.calrolin.ncc2.SinglePlayer.GameModeView;
 import com.calrolin.ncc2.SinglePlayer.HoleView;
 import com.calrolin.ncc2.SinglePlayer.LocalGameView;
 import com.calrolin.ncc2.SinglePlayer.SinglePlayerResults;
+import com.calrolin.ncc2.admob.AdvView;
 import com.calrolin.ncc2.admob.AdvView300x250;
 import com.calrolin.ncc2.matchmanager.Category;
 import com.calrolin.ncc2.matchmanager.MatchManager;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-/** Jobs 5 (single game, more games) and 7-13: a single-player match and its results. */
+/** Jobs 5 (single game, more games), 7-13 and 25: a single-player match, its results, the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerTest {
 	private MainActivity activity;
@@ -99,9 +100,15 @@ public class SinglePlayerTest {
 		Game.run(800);
 	}
 
+	private boolean bannerShown() {
+		AdvView banner = Game.fieldOf(activity.viewGroupManager, "admobView");
+		return banner != null && banner.isShowing();
+	}
+
 	@Test
 	public void wholeMatchScoresEverySheetAndReplaysThroughTheAd() throws Exception {
 		activity = Game.launch();
+		Game.runUntil("the banner", this::bannerShown, 2000);
 		CategoryChoiceView choice = categories(R.drawable.lett3, R.drawable.normale);
 		assertEquals(3, MatchManager.getInstance().letters);
 		assertEquals(1, MatchManager.getInstance().difficulty);
@@ -120,6 +127,7 @@ public class SinglePlayerTest {
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		}
 		LocalGameView game = dig(choice);
+		assertFalse(bannerShown());
 		assertEquals(new TreeSet<String>(Arrays.asList("nomi", "animali")), PreferencesManager.getInstance().getUsedCategories());
 
 		MatchManager match = MatchManager.getInstance();
@@ -136,6 +144,7 @@ public class SinglePlayerTest {
 		}
 		Game.runUntil("the results", () -> Game.screen(activity) instanceof ResultsView, 3000);
 		ResultsView results = (ResultsView) Game.screen(activity);
+		assertTrue(bannerShown());
 		SinglePlayerResults scores = Game.field(results, "resultsInterface");
 		assertTrue(scores.getTotalBonus() > 0);
 		assertEquals(expected + scores.getTotalBonus(), scores.getTotalPoints());
