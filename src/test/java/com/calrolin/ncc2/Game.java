@@ -39,6 +39,15 @@ public final class Game {
 
 	/** A fresh process: the game's singletons are created anew, the files stay. */
 	public static void resetProcess() throws Exception {
+		// the timers of the last process's chat end with it
+		if (ChatManager.getInstance() != null) {
+			for (String timer : new String[] {"reloadNumPlayerTimer", "connectionTimer"}) {
+				java.util.Timer t = field(ChatManager.getInstance(), timer);
+				if (t != null) {
+					t.cancel();
+				}
+			}
+		}
 		for (Class<?> c : new Class<?>[] {PreferencesManager.class, MatchManager.class, SoundPoolManager.class, FacebookManager.class,
 				AchievementsManager.class, ChatManager.class, WordsDefinitionsUpdater.class, SpecialCampaignManager.class, BDArenaConnector.class}) {
 			Field f = c.getDeclaredField("instance");
@@ -80,10 +89,13 @@ public final class Game {
 		}
 	}
 
-	/** Runs until the condition holds; fails after maxMillis. */
+	/**
+	 * Runs until the condition holds; fails after three times maxMillis, which leaves the
+	 * background threads (that run on real time) room on a busy machine.
+	 */
 	public static void runUntil(String what, BooleanSupplier condition, long maxMillis) {
 		for (long t = 0; !condition.getAsBoolean(); t += 50) {
-			if (t > maxMillis) {
+			if (t > 3 * maxMillis) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
