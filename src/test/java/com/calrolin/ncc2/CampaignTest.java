@@ -80,6 +80,7 @@ public class CampaignTest {
 			MainActivity activity = Game.launch();
 			Game.runUntil("the campaign", () -> SpecialCampaignManager.getInstance().isCustomizationActivated(), 9000);
 			assertNotNull(Game.field(activity.viewGroupManager, "admobView"));
+			Game.runUntil("the transition's end", () -> Game.fieldOf(activity.viewGroupManager, "transitionImage") == null, 12000);
 		} finally {
 			web.stop();
 		}

@@ -1,6 +1,7 @@
 package com.calrolin.ncc2;
 
 import com.calrolin.bdarenaconnector.BDArenaConnector;
+import com.calrolin.ncc2.admob.AdvView300x250;
 import com.calrolin.ncc2.chat.ChatManager;
 import com.calrolin.ncc2.facebook.FacebookManager;
 import com.calrolin.ncc2.matchmanager.MatchManager;
@@ -9,6 +10,7 @@ import com.calrolin.ncc2.specialcampaign.SpecialCampaignManager;
 import com.calrolin.ncc2.updater.WordsDefinitionsUpdater;
 import com.calrolin.ncc2.utils.AchievementsManager;
 import com.calrolin.ncc2.utils.SoundPoolManager;
+import com.calrolin.ncc2lite.R;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -153,6 +155,15 @@ public final class Game {
 			throw new AssertionError("no text \"" + text + "\" on screen");
 		}
 		return found.get(0);
+	}
+
+	/** Leaves the results by that button, through the 300x250 ad and its close, to the next screen. */
+	public static void leaveResults(MainActivity activity, int buttonDrawable, Class<?> next) {
+		press(screen(activity), buttonDrawable);
+		runUntil("the 300x250", () -> screen(activity) instanceof AdvView300x250, 3000);
+		run(1000);
+		press(screen(activity), R.drawable.bdarenaconnector_adv_landing_button_close);
+		runUntil(next.getSimpleName(), () -> next.isInstance(screen(activity)), 3000);
 	}
 
 	/** The view whose background or image comes from that drawable. */

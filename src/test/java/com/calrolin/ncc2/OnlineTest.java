@@ -13,7 +13,6 @@ import com.calrolin.bdarenaconnector.core.BDArenaPlayConnector;
 import com.calrolin.bdarenaconnector.data.BDArenaPlayerData;
 import com.calrolin.bdarenaconnector.data.BDArenaTableData;
 import com.calrolin.ncc2.SinglePlayer.HoleView;
-import com.calrolin.ncc2.admob.AdvView300x250;
 import com.calrolin.ncc2.matchmanager.MatchManager;
 import com.calrolin.ncc2.matchmanager.ResultsManager;
 import com.calrolin.ncc2.online.InfoTableView;
@@ -195,11 +194,7 @@ public class OnlineTest {
 
 		// replay: leaves the match and goes back to the tables through the 300x250
 		Game.run(1000);
-		Game.press(results, R.drawable.ris_but_replay);
-		Game.runUntil("the 300x250", () -> Game.screen(activity) instanceof AdvView300x250, 3000);
-		Game.run(1000);
-		Game.press(Game.screen(activity), R.drawable.bdarenaconnector_adv_landing_button_close);
-		Game.runUntil("the tables", () -> Game.screen(activity) instanceof TablesView, 3000);
+		Game.leaveResults(activity, R.drawable.ris_but_replay, TablesView.class);
 		assertTrue(play().isConnected());
 		Game.runUntil("the list", () -> rows(Game.screen(activity)) == 5, 3000);
 

@@ -19,7 +19,6 @@ import com.calrolin.ncc2.SinglePlayer.HoleView;
 import com.calrolin.ncc2.SinglePlayer.LocalGameView;
 import com.calrolin.ncc2.SinglePlayer.SinglePlayerResults;
 import com.calrolin.ncc2.admob.AdvView;
-import com.calrolin.ncc2.admob.AdvView300x250;
 import com.calrolin.ncc2.matchmanager.Category;
 import com.calrolin.ncc2.matchmanager.MatchManager;
 import com.calrolin.ncc2.matchmanager.WordValidator;
@@ -165,11 +164,7 @@ public class SinglePlayerTest {
 		assertTrue(share.getData().getQueryParameter("quote").contains(" " + scores.getTotalPoints() + " "));
 
 		// replay: the results slide out, the 300x250 with the banner, its close leads to a new hole
-		Game.press(results, R.drawable.ris_but_replay);
-		Game.runUntil("the 300x250", () -> Game.screen(activity) instanceof AdvView300x250, 3000);
-		Game.run(1000);
-		Game.press(Game.screen(activity), R.drawable.bdarenaconnector_adv_landing_button_close);
-		Game.runUntil("a new hole", () -> Game.screen(activity) instanceof HoleView, 3000);
+		Game.leaveResults(activity, R.drawable.ris_but_replay, HoleView.class);
 	}
 
 	@Test
@@ -189,11 +184,7 @@ public class SinglePlayerTest {
 		dig(categories(R.drawable.lett1, R.drawable.impossibile, "nomi"));
 		Game.runUntil("time up", () -> Game.screen(activity) instanceof ResultsView, 6000);
 		assertEquals(0, MatchManager.getInstance().resultsManager.getSavedTime());
-		Game.press(Game.screen(activity), R.drawable.ris_but_menu);
-		Game.runUntil("the 300x250", () -> Game.screen(activity) instanceof AdvView300x250, 3000);
-		Game.run(1000);
-		Game.press(Game.screen(activity), R.drawable.bdarenaconnector_adv_landing_button_close);
-		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
+		Game.leaveResults(activity, R.drawable.ris_but_menu, HomeView.class);
 	}
 
 	@Test
