@@ -162,17 +162,15 @@ public class OnlineTest {
 		assertTrue(Game.shows(other, "Aggiornamento!!"));
 	}
 
-	@Test
-	public void matchFromRegistrationToResults() throws Exception {
-		activity = Game.launch();
-		TablesView tables = tables();
-		Game.click(rowView(tables, "t2", R.id.reg_button));
-		Game.run(300);
+	/** Registers at table t2 and plays its match, every word right, until the results show. */
+	private MultiPlayerResults playAtT2() throws Exception {
+		Game.click(rowView(Game.screen(activity), "t2", R.id.reg_button));
 		Game.runUntil("the hole", () -> Game.screen(activity) instanceof HoleView, 3000);
 		MatchManager match = MatchManager.getInstance();
 		assertEquals(Arrays.asList("nomi", "cose", "animali"), Arrays.asList(match.matchCategories.get(0).getId(), match.matchCategories.get(1).getId(), match.matchCategories.get(2).getId()));
 		assertEquals(1, match.letters);
 
+		// the digger digs after 3 s and the game opens with its letter
 		Game.runUntil("the online game", () -> Game.screen(activity) instanceof MultiplayerGameView, 9000);
 		assertEquals(1, match.matchLetters.size());
 		MultiplayerGameView game = (MultiplayerGameView) Game.screen(activity);
@@ -187,21 +185,32 @@ public class OnlineTest {
 			Game.run(1200);
 		}
 		Game.runUntil("the results", () -> Game.screen(activity) instanceof ResultsView, 4000);
-		ResultsView results = (ResultsView) Game.screen(activity);
-		MultiPlayerResults ranking = Game.field(results, "resultsInterface");
-		assertEquals(1, ranking.getMyPosition());
 		assertEquals(3, match.resultsManager.getCorrectWordResults(match.localAuid).size());
+		Game.run(1000);
+		return Game.field(Game.screen(activity), "resultsInterface");
+	}
+
+	@Test
+	public void matchFromRegistrationToResults() throws Exception {
+		activity = Game.launch();
+		tables();
+		assertEquals(1, playAtT2().getMyPosition());
 
 		// replay: leaves the match and goes back to the tables through the 300x250
-		Game.run(1000);
 		Game.leaveResults(activity, R.drawable.ris_but_replay, TablesView.class);
 		assertTrue(play().isConnected());
 		Game.runUntil("the list", () -> rows(Game.screen(activity)) == 5, 3000);
 
+		// menu: leaves the match and disconnects on the way home
+		playAtT2();
+		Game.leaveResults(activity, R.drawable.ris_but_menu, HomeView.class);
+		assertFalse(play().isConnected());
+
 		// a play connection closing on the hole screen while another player is to dig: the alert,
 		// whose ok leads home
-		table(Game.screen(activity), 0).getPlayers().add(BDArenaConnector.player(1001, "Giocatore 1001"));
-		Game.click(rowView(Game.screen(activity), "t2", R.id.reg_button));
+		TablesView tables = tables();
+		table(tables, 0).getPlayers().add(BDArenaConnector.player(1001, "Giocatore 1001"));
+		Game.click(rowView(tables, "t2", R.id.reg_button));
 		Game.runUntil("the hole", () -> Game.screen(activity) instanceof HoleView, 3000);
 		play().disconnect();
 		Game.run(1000);
