@@ -3,11 +3,12 @@ package com.calrolin.ncc2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.robolectric.shadows.ShadowActivity;
-import android.view.KeyEvent;
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.RelativeLayout;
 
 import com.calrolin.bdarenaconnector.BDArenaConnector;
+import com.calrolin.bdarenaconnector.ui.BDRoundedImageView;
 import com.calrolin.ncc2.chat.ChatManager;
 import com.calrolin.ncc2.matchmanager.MatchManager;
 import com.calrolin.ncc2.options.PreferencesManager;
@@ -23,14 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 1-4 and 26: launch, pre-roll clip, back key, splash, sounds. */
+/** Jobs 1-4, 6 and 26: launch, pre-roll clip, back key, splash, arena avatar and console, sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private DictionaryUpdateServer updates;
@@ -72,6 +74,22 @@ public class StartTest {
 		activity.onBackPressed();
 		assertFalse(BDArenaConnector.getInstance().getChatConnector().isConnected());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void homeShowsTheAvatarAndOpensTheArenaConsole() throws Exception {
+		MainActivity activity = Game.launch();
+		HomeView home = (HomeView) Game.screen(activity);
+		BDRoundedImageView avatar = Game.field(home, "profileView");
+		Game.runUntil("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable, 5000);
+
+		Game.press(home, R.drawable.home_ranking);
+		AlertDialog console = ShadowAlertDialog.getLatestAlertDialog();
+		String sections = shadowOf(console).getMessage().toString();
+		assertTrue(sections.contains("Achievements") && sections.contains("Leaderboards") && !sections.contains("Me:"));
+		console.dismiss();
+		Game.press(home, R.drawable.home_profile_text);
+		assertEquals("Me: Giocatore\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

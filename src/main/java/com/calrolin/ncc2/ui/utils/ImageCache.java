@@ -11,12 +11,10 @@ public class ImageCache
 {
 	public static class ImageCacheParams
 	{
-		public String uniqueName;
 		public int memCacheSize = 5 * 1024;	// kilobytes
 		
 		public ImageCacheParams(Context context, String uniqueName)
 		{
-			this.uniqueName = uniqueName;
 		}
 		
 		/**
