@@ -65,10 +65,6 @@ public class BDArenaConnector {
 		});
 	}
 
-	public void postDelayed(Runnable runnable, long delayMillis) {
-		mainHandler.postDelayed(runnable, delayMillis);
-	}
-
 	public void registerEventsObserver(BDArenaConnectorListener observer) {
 		if (observer != null && !observers.contains(observer)) {
 			observers.add(observer);
@@ -140,7 +136,7 @@ public class BDArenaConnector {
 		clip.setText(config != null && config.getCountdownText() != null ? config.getCountdownText().replace("[remaining]", "2") : "clip");
 		clip.setTextColor(0xFFFFFFFF);
 		holder.addView(clip);
-		postDelayed(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			public void run() {
 				post(o -> o.arenaAdvConnectorClipDidFinishPlayback(holder, 0));
 			}

@@ -33,7 +33,6 @@ public class OISmodel {
 	public HashMap<String, Object> getConfig() { return config; }
 	public RelativeLayout getAdHolder() { return adHolder; }
 	public String getState() { return state; }
-	public void setState(String state) { this.state = state; }
 	public int getContentDuration() { return contentDuration; }
 	public void setContentDuration(int duration) { contentDuration = duration; }
 	public int getContentPosition() { return contentPosition; }
