@@ -3,6 +3,7 @@ package com.calrolin.ncc2;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import com.calrolin.standins.DictionaryUpdateServer;
 import com.calrolin.standins.WebServices;
@@ -34,6 +35,12 @@ public class StartGame {
 			Game.run(1000L * Integer.getInteger("seconds", 20));
 			System.out.println("Screen on show: " + Game.screen(activity).getClass().getName());
 			View root = activity.getWindow().getDecorView();
+			// the drawing time that view animations read, as a frame would set it
+			java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+			attachInfo.setAccessible(true);
+			java.lang.reflect.Field drawingTime = attachInfo.getType().getDeclaredField("mDrawingTime");
+			drawingTime.setAccessible(true);
+			drawingTime.set(attachInfo.get(root), AnimationUtils.currentAnimationTimeMillis());
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
