@@ -237,6 +237,9 @@ public class OnlineTest {
 		assertEquals(2, results.getTotalPoints());
 		assertEquals(2, results.getMyPosition());
 		assertEquals(2, results.getLastPosition());
+		match.mode = 2;
+		new ResultsView(activity, results).onEntranceEnd();
+		assertEquals(1, activity.prefManager.getNoobOnline());
 
 		// a tie: both first, and first is also last
 		match.resultsManager.addWordResult(me.getAuid(), new ResultsManager.WordResult("armadio", "a", match.matchCategories.get(1)), true);
