@@ -18,7 +18,6 @@ public class BDArenaPlayConnector {
 	private final BDArenaConnector connector;
 	private final ArrayList<BDArenaTableData> tables = new ArrayList<BDArenaTableData>();
 	private final HashMap<Integer, ArrayList<BDArenaPlayerData>> matches = new HashMap<Integer, ArrayList<BDArenaPlayerData>>();
-	private final HashMap<Integer, BDArenaTableData> matchTables = new HashMap<Integer, BDArenaTableData>();
 	private int nextMatchId = 1;
 	private boolean connected;
 
@@ -82,7 +81,6 @@ public class BDArenaPlayConnector {
 			connector.post(o -> o.arenaPlayRegistrationToTableSuccessfullyCompleted(this, tableId, "" + matchId));
 			table.getPlayers().clear();
 			matches.put(matchId, players);
-			matchTables.put(matchId, table);
 			final BDArenaMatchData match = new BDArenaMatchData(matchId, table.getParams(), players, table.getMaxPlayers());
 			connector.post(o -> o.arenaPlayMatchDidStart(this, match));
 		}
@@ -116,14 +114,13 @@ public class BDArenaPlayConnector {
 		}
 	}
 
+	/** The table's players moved into the match when it started, so leaving touches the match alone. */
 	public void leaveMatchWithId(int matchId) {
 		ArrayList<BDArenaPlayerData> players = matches.get(matchId);
 		if (players != null) {
 			players.remove(connector.getLocalPlayerData());
-			matchTables.get(matchId).getPlayers().remove(connector.getLocalPlayerData());
 			if (players.isEmpty()) {
 				matches.remove(matchId);
-				matchTables.remove(matchId);
 			}
 		}
 	}
