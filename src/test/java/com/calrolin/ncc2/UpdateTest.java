@@ -2,6 +2,9 @@ package com.calrolin.ncc2;
 
 import static org.junit.Assert.*;
 
+import com.calrolin.ncc2.matchmanager.Category;
+import com.calrolin.ncc2.matchmanager.MatchManager;
+import com.calrolin.ncc2.matchmanager.WordValidator;
 import com.calrolin.ncc2.options.PreferencesManager;
 import com.calrolin.ncc2.updater.WordsDefinitionsUpdaterAlert;
 import com.calrolin.standins.DictionaryUpdateServer;
@@ -91,6 +94,9 @@ public class UpdateTest {
 		assertEquals("anna\nalberto\n", new String(Files.readAllBytes(new File(activity.getFilesDir(), "words_definitions/nomi/nomi_A.txt").toPath())));
 		assertFalse(new File(activity.getFilesDir(), "words_definitions_tmp").exists());
 		assertFalse(PreferencesManager.getInstance().getCategoriesNeedUpdate());
+		java.util.List<Category> categories = MatchManager.getInstance().allCategories;
+		assertTrue(WordValidator.isCorrectWord(updateView.getContext(), "zeno", "Z", categories.get(0)));
+		assertFalse(WordValidator.isCorrectWord(updateView.getContext(), "tavolo", "T", categories.get(1)));
 		Game.run(1000);
 		Game.press(updateView, "chiudi");
 		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);

@@ -1,7 +1,6 @@
 package com.calrolin.ncc2.SinglePlayer;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.CountDownTimer;
@@ -40,7 +39,7 @@ import com.calrolin.ncc2.utils.Rotate3dAnimation;
 import com.calrolin.ncc2.utils.SoundPoolManager;
 import com.calrolin.ncc2lite.R;
 
-import java.io.IOException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -662,7 +661,7 @@ public class HoleView extends CustomLayout implements View.OnTouchListener, Anim
 		String validCharset = new String();
 		
 		int categoryNum = matchManager.matchCategories.size();
-		AssetManager assetManager = getContext().getAssets();
+		File filesDir = getContext().getFilesDir();
 		String [][] fileLists = new String[categoryNum][];
 
 		// Ricavo l'elenco dei files validi
@@ -672,14 +671,7 @@ public class HoleView extends CustomLayout implements View.OnTouchListener, Anim
 			Category cat = matchManager.matchCategories.get(i);
 			String filePath = "words_definitions/" + cat.getDictionaryPrefix();
 			
-			try 
-			{
-				fileLists[i] = assetManager.list(filePath);
-			}
-			catch (IOException e) 
-			{
-				fileLists[i] = null;
-			}
+			fileLists[i] = new File(filesDir, filePath).list();
 			
 		}
 		

@@ -246,7 +246,8 @@ public class MatchManager {
 	}
 	
 	/**
-	 * The id is matched against saved preferences. The dictionary prefix names the asset folder
+	 * The id is matched against saved preferences. The dictionary prefix names the folder under
+	 * words_definitions in the files dir (the assets' copy that the updater keeps current) that
 	 * the word checker reads, which is why "citta" maps to "comuni". All are split, so each letter
 	 * has its own prefix_LETTER.txt file.
 	 */

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.calrolin.ncc2.utils.AchievementsManager;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.StringCharacterIterator;
@@ -153,7 +155,7 @@ public class WordValidator {
 			}
 			
 			try {
-                is = context.getAssets().open(filePath);
+                is = new FileInputStream(new File(context.getFilesDir(), filePath));
                 StringBuffer buffer = new StringBuffer();
                 
                 while(is.available()>0) {
