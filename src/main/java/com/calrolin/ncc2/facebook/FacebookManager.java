@@ -43,7 +43,7 @@ public class FacebookManager {
 		
 		Uri shareUri = Uri.parse("https://www.facebook.com/sharer/sharer.php").buildUpon()
 				.appendQueryParameter("u", "http://www.facebook.com/examplestudio")
-				.appendQueryParameter("quote", "Ho fatto " + points + " punti a Nomi Cose Citta'!")
+				.appendQueryParameter("quote", "Ho fatto " + points + " punti a NCC2 Lite!")
 				.build();
 		fromActivity.startActivity(new Intent(Intent.ACTION_VIEW, shareUri));
 	}
