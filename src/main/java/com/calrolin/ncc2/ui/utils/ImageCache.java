@@ -2,10 +2,11 @@ package com.calrolin.ncc2.ui.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 /**
- * Memory cache of the avatar bitmaps, keyed by url.
+ * Memory cache of the avatar bitmaps, keyed by url. The support library's LruCache and
+ * getRowBytes keep it to the manifest's API 8.
  */
 public class ImageCache
 {
@@ -35,7 +36,7 @@ public class ImageCache
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap)
 			{
-				return Math.max(1, bitmap.getByteCount() / 1024);
+				return Math.max(1, bitmap.getRowBytes() * bitmap.getHeight() / 1024);
 			}
 		};
 	}

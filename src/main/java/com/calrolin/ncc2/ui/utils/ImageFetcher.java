@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -98,16 +99,21 @@ public class ImageFetcher
 	{
 		try
 		{
+			// Read by hand: InputStream.readAllBytes needs API 33, the manifest allows 8.
 			InputStream in = new URL(url).openStream();
-			byte[] bytes;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try
 			{
-				bytes = in.readAllBytes();
+				byte[] buffer = new byte[4096];
+				int read;
+				while ((read = in.read(buffer)) != -1)
+					out.write(buffer, 0, read);
 			}
 			finally
 			{
 				in.close();
 			}
+			byte[] bytes = out.toByteArray();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
