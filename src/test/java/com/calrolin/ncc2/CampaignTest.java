@@ -2,6 +2,7 @@ package com.calrolin.ncc2;
 
 import static org.junit.Assert.*;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -53,7 +54,7 @@ public class CampaignTest {
 
 	@Test
 	public void campaignImagesReplaceTheGamesAndAdsGo() throws Exception {
-		WebServices web = new WebServices(campaign("SC30", "SC32", "SC58"), false, 7, 80);
+		WebServices web = new WebServices(campaign("SC30", "SC32", "SC38", "SC58"), false, 7, 80);
 		try {
 			MainActivity activity = Game.launch();
 			Game.runUntil("the banner", () -> Game.<AdvView>fieldOf(activity.viewGroupManager, "admobView") != null, 3000);
@@ -68,6 +69,13 @@ public class CampaignTest {
 			assertTrue(special(Game.field(activity.viewGroupManager, "backgroundImageView")));
 			HomeView home = (HomeView) Game.screen(activity);
 			assertTrue(special(Game.find(home, SpecialImageView.class, v -> true).get(0)));
+
+			// Alphie's reactions with only the campaign's first frame: the missing frames are left out
+			SpecialImageView alphie = new SpecialImageView(activity);
+			alphie.setAlfieGoodBackground();
+			assertEquals(2, ((AnimationDrawable) alphie.getBackground()).getNumberOfFrames());
+			alphie.setAlfieWrongBackground();
+			assertEquals(2, ((AnimationDrawable) alphie.getBackground()).getNumberOfFrames());
 		} finally {
 			web.stop();
 		}

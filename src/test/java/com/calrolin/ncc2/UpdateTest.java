@@ -16,6 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.TreeSet;
@@ -75,7 +81,17 @@ public class UpdateTest {
 		Game.launch();
 		Game.run(3000);
 		assertFalse(PreferencesManager.getInstance().getCategoriesNeedUpdate());
+		// the check read every dictionary file and left none of them open
+		assertEquals(0, Files.list(Paths.get("/proc/self/fd")).filter(fd -> target(fd).contains("words_definitions")).count());
 		assertTrue(Game.screen(Game.relaunch()) instanceof HomeView);
+	}
+
+	private static String target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	@Test
@@ -125,5 +141,27 @@ public class UpdateTest {
 		Game.press(updateView, "si");
 		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 10000);
 		assertTrue(PreferencesManager.getInstance().getCategoriesNeedUpdate());
+
+		// a server that sends the client to a port where nobody answers: the failure goes home too
+		try (ServerSocket overloaded = new ServerSocket(4444, 10, InetAddress.getLoopbackAddress())) {
+			Thread redirect = new Thread(() -> {
+				try {
+					while (true) {
+						try (Socket client = overloaded.accept()) {
+							client.getOutputStream().write("server overloaded, retry connecting on port:4445".getBytes());
+						}
+					}
+				} catch (IOException e) {
+					// closed at the end of the test
+				}
+			});
+			redirect.setDaemon(true);
+			redirect.start();
+			Game.run(2000);
+			MainActivity again = Game.relaunch();
+			Game.runUntil("the update question", () -> Game.shows(Game.screen(again), "si"), 3000);
+			Game.press(Game.screen(again), "si");
+			Game.runUntil("home", () -> Game.screen(again) instanceof HomeView, 10000);
+		}
 	}
 }

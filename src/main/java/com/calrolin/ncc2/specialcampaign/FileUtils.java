@@ -70,11 +70,10 @@ public class FileUtils
     public static boolean saveFile(Context context, String referenceName, byte[] fileBytes)
     {
         boolean success;
+        FileOutputStream fos = null;
 
         try
         {
-            FileOutputStream fos;
-
             fos = context.openFileOutput(FILE_PREFIX + referenceName, Context.MODE_PRIVATE);
             fos.write(fileBytes);
             fos.close();
@@ -83,6 +82,14 @@ public class FileUtils
         catch (Exception e)
         {
             success = false;
+            try
+            {
+                if (fos != null)
+                    fos.close();
+            }
+            catch (Exception closeError)
+            {
+            }
             deleteFile(context, referenceName);
         }
         return success;
@@ -90,9 +97,10 @@ public class FileUtils
 
     public static byte[] getFileData(Context context, String referenceName)
     {
+        FileInputStream fis = null;
+
         try
         {
-            FileInputStream fis;
             ByteArrayOutputStream byteArray;
             byte[] buffer;
             byte[] data;
@@ -116,6 +124,14 @@ public class FileUtils
         }
         catch (Exception e)
         {
+            try
+            {
+                if (fis != null)
+                    fis.close();
+            }
+            catch (Exception closeError)
+            {
+            }
             return null;
         }
     }

@@ -159,6 +159,10 @@ public class SpecialCampaignManager
         {
             return null;
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
     private byte[] executeHttpFileRequest(String url)
@@ -182,6 +186,10 @@ public class SpecialCampaignManager
         catch (IOException e)
         {
             return null;
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -210,7 +218,7 @@ public class SpecialCampaignManager
 
     private class CampaignFetcher extends Thread
     {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         @Override
         public void run()
@@ -303,7 +311,11 @@ public class SpecialCampaignManager
                                             return;
                                         }
 
-                                        FileUtils.saveFile(context, fileReferenceName, fileBytes);
+                                        if (FileUtils.saveFile(context, fileReferenceName, fileBytes) == false)
+                                        {
+                                            listener.synchronizationFailed();
+                                            return;
+                                        }
                                     }
                                 }
                             }

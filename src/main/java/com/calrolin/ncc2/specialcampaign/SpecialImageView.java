@@ -52,7 +52,9 @@ public class SpecialImageView extends ImageView
             for (int i = 1; i < 8; i++)
             {
                 specialDrawable = SpecialCampaignManager.getInstance().getSpecialDrawableForFilename("feed_y_" + i);
-                animDrawable.addFrame(specialDrawable, 70);
+                // A frame the campaign does not hold is left out of the animation
+                if (specialDrawable != null)
+                    animDrawable.addFrame(specialDrawable, 70);
             }
             f0 = SpecialCampaignManager.getInstance().getSpecialDrawableForFilename("feed_0");
             animDrawable.addFrame(f0, 70);
@@ -80,7 +82,9 @@ public class SpecialImageView extends ImageView
             for (int i = 1; i < 7; i++)
             {
                 specialDrawable = SpecialCampaignManager.getInstance().getSpecialDrawableForFilename("feed_n_" + i);
-                animDrawable.addFrame(specialDrawable, 70);
+                // A frame the campaign does not hold is left out of the animation
+                if (specialDrawable != null)
+                    animDrawable.addFrame(specialDrawable, 70);
             }
             f0 = SpecialCampaignManager.getInstance().getSpecialDrawableForFilename("feed_0");
             animDrawable.addFrame(f0, 70);

@@ -262,6 +262,7 @@ public class WordsDefinitionsUpdater {
 							FileInputStream fInput = new FileInputStream(f);
 							
 							String contentMD5 = getStringMD5FromFile(fInput);
+							fInput.close();
 							
 							String md5 = getStringMD5(file.substring(0, file.lastIndexOf('.')) + contentMD5);
 							
@@ -312,7 +313,7 @@ public class WordsDefinitionsUpdater {
 		return globalMD5;
 	}
 	
-	public void setupTemporaryFolder() {
+	public boolean setupTemporaryFolder() {
 		File applicationDirectoryPath = context.getFilesDir();
 		File wordsDir = new File(applicationDirectoryPath + "/words_definitions");
 		if(wordsDir.exists() && wordsDir.isDirectory()) {
@@ -333,19 +334,29 @@ public class WordsDefinitionsUpdater {
 				String[] files = catFilesDir.list();
 				
 				for(String file: files) {
+					InputStream in = null;
+					OutputStream out = null;
 					try {
-						InputStream in = new FileInputStream(catFilesDir + "/" + file);
-						OutputStream out = new FileOutputStream(catTempDir + "/" + file);
+						in = new FileInputStream(catFilesDir + "/" + file);
+						out = new FileOutputStream(catTempDir + "/" + file);
 						
 						copyFile(in, out);
 						in.close();
 						out.flush();
 						out.close();
 					}
-					catch(IOException e) {	}
+					catch(IOException e) {
+						// An incomplete copy must not replace the dictionaries
+						try {
+							if(in != null) in.close();
+							if(out != null) out.close();
+						} catch(IOException e1) {}
+						return false;
+					}
 				}
 			}
 		}
+		return true;
 	}
 	
 	public void performAdd(String filename) {
@@ -484,7 +495,8 @@ public class WordsDefinitionsUpdater {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 
 			//Update input string in message digest
-			md.update(input.getBytes(), 0, input.length());
+			byte[] bytes = input.getBytes();
+			md.update(bytes, 0, bytes.length);
 
 			//Converts message digest value in base 16 (hex)
 
@@ -890,8 +902,9 @@ public class WordsDefinitionsUpdater {
 		@Override
 		public void run() {
 
-			processorThread = new MessageProcessor();
-			new Thread(processorThread).start();	// Startup the processor thread
+			// Kept here too: disconnect() may clear the field while messages are still dispatched
+			MessageProcessor processor = processorThread = new MessageProcessor();
+			new Thread(processor).start();	// Startup the processor thread
 
 			char[] buffer = new char[512];
 			String inString = "";
@@ -921,7 +934,7 @@ public class WordsDefinitionsUpdater {
 						} while(separatorIndex != -1 && bufferString.length() > 0);
 
 						for(String message: messageStack) {
-							processorThread.processMessage(message);
+							processor.processMessage(message);
 						}
 
 						messageStack.clear();
@@ -979,8 +992,13 @@ public class WordsDefinitionsUpdater {
 					}
 				} catch(Exception e) {
 					if(socket != null) {
+						try {
+							socket.close();
+						} catch (IOException e1) {}
 						socket = null;
 					}
+					// A port that cannot be reached is not tried again: the failure is reported.
+					port = WordsDefinitionsUpdater.port;
 				}
 
 			} while(socket == null && port != WordsDefinitionsUpdater.port);

@@ -294,8 +294,12 @@ public class WordsDefinitionsUpdaterAlert extends RelativeLayout implements View
 			// Fixed once here as the progress denominator; e.g. 2 adds + 1 update + 1 delete = 4.
 			totalTaskForUpdate = toBeAdded.length + toBeUpdated.length + toBeDeleted.length;
 			// Created before the first action; it is deleted on abort and replaced by
-			// setNewCategoriesPath() on completion.
-			updater.setupTemporaryFolder();
+			// setNewCategoriesPath() on completion. A copy that fails stops the update.
+			if (!updater.setupTemporaryFolder()) {
+				updateFailed = true;
+				updateProcedureAborted();
+				return;
+			}
 			
 			performUpdateAction();
 		}
