@@ -1,13 +1,16 @@
 /*
- * Stand-in for the web services on port 80: the special-campaign service
- * (planner.campaigns.example), the word-report mail sender (www.signals.example) and the avatar
- * images (arena.example). The campaign is the one held in a folder: one image file for each
- * reference code (SC30 ...), or no campaign when the folder has none.
+ * Stand-in for the web services: the special-campaign service (planner.campaigns.example, https
+ * on port 443, with the JVM's default TLS context: the key in the javax.net.ssl.keyStore that the
+ * test run names), the word-report mail sender (www.signals.example) and the avatar images
+ * (arena.example) on the given http port. The campaign is the one held in a folder: one image
+ * file for each reference code (SC30 ...), or no campaign when the folder has none.
  */
 package com.calrolin.standins;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -35,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public class WebServices {
 	private static final Pattern ENVELOPE = Pattern.compile(
@@ -45,6 +50,7 @@ public class WebServices {
 	private final boolean keepAdvEnabled;
 	private final int campaignId;
 	private final HttpServer server;
+	private final HttpsServer secureServer;
 	/** The views registered: their query parameters. */
 	public final List<Map<String, String>> registeredViews = new CopyOnWriteArrayList<Map<String, String>>();
 	/** The word reports received: category, word and version. */
@@ -55,8 +61,14 @@ public class WebServices {
 		this.keepAdvEnabled = keepAdvEnabled;
 		this.campaignId = campaignId;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/ws/get_skin.php", this::campaignService);
-		server.createContext("/files/", exchange -> {
+		secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		try {
+			secureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		secureServer.createContext("/ws/get_skin.php", this::campaignService);
+		secureServer.createContext("/files/", exchange -> {
 			File file = new File(campaignFolder, exchange.getRequestURI().getPath().substring("/files/".length()));
 			if (file.isFile() && file.getParentFile().equals(campaignFolder)) {
 				reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
@@ -67,10 +79,12 @@ public class WebServices {
 		server.createContext("/iphone/ncc2/mailsender.php", this::mailSender);
 		server.createContext("/avatar/", exchange -> reply(exchange, 200, "image/png", avatar(exchange.getRequestURI().getPath())));
 		server.start();
+		secureServer.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		secureServer.stop(0);
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -117,7 +131,7 @@ public class WebServices {
 				String host = exchange.getRequestHeaders().getFirst("Host");
 				for (File image : images) {
 					files.put(new JSONObject()
-							.put("filepath", "http://" + (host == null ? "planner.campaigns.example" : host) + "/files/" + image.getName())
+							.put("filepath", "https://" + (host == null ? "planner.campaigns.example" : host) + "/files/" + image.getName())
 							.put("md5", DictionaryUpdateServer.md5(Files.readAllBytes(image.toPath())).toLowerCase())
 							.put("reference_name", image.getName().replaceFirst("\\.[^.]*$", "")));
 				}

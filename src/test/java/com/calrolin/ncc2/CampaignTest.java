@@ -6,12 +6,14 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.calrolin.bdarenaconnector.BDArenaConnector;
 import com.calrolin.ncc2.admob.AdvView;
 import com.calrolin.ncc2.specialcampaign.FileUtils;
 import com.calrolin.ncc2.specialcampaign.SpecialCampaignManager;
 import com.calrolin.ncc2.specialcampaign.SpecialImageView;
 import com.calrolin.standins.WebServices;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 /** Jobs 24 and 25: the special campaign and the banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,10 @@ public class CampaignTest {
 		try {
 			MainActivity activity = Game.launch();
 			Game.runUntil("the banner", () -> Game.<AdvView>fieldOf(activity.viewGroupManager, "admobView") != null, 3000);
+			AdvView banner = Game.field(activity.viewGroupManager, "admobView");
 			Game.runUntil("the campaign", () -> SpecialCampaignManager.getInstance().isCustomizationActivated(), 9000);
+			// the banner that went no longer listens to the arena
+			assertFalse(Game.<java.util.List<?>>field(BDArenaConnector.getInstance(), "observers").contains(Game.field(banner, "observer")));
 			assertTrue(FileUtils.fileExists(activity, "SC30") && FileUtils.fileExists(activity, "SC58"));
 			assertNotNull(Game.field(activity.viewGroupManager, "transitionImage"));
 			assertNull(Game.field(activity.viewGroupManager, "admobView"));
@@ -105,8 +111,9 @@ public class CampaignTest {
 			web.stop();
 		}
 
-		HttpServer wrongChecksum = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		byte[] campaign = ("[{\"keep_adv_enabled\":false,\"camp_id\":3,\"files\":[{\"filepath\":\"http://planner.campaigns.example/f\","
+		HttpsServer wrongChecksum = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		wrongChecksum.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		byte[] campaign = ("[{\"keep_adv_enabled\":false,\"camp_id\":3,\"files\":[{\"filepath\":\"https://planner.campaigns.example/f\","
 				+ "\"md5\":\"00000000000000000000000000000000\",\"reference_name\":\"SC30\"}]}]").getBytes(StandardCharsets.UTF_8);
 		wrongChecksum.createContext("/", exchange -> {
 			byte[] body = exchange.getRequestURI().getPath().equals("/f") ? new byte[] {1, 2, 3} : campaign;

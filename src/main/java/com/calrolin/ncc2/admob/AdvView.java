@@ -70,11 +70,18 @@ public class AdvView extends CustomLayout
 		showAnimation = (TranslateAnimation)AnimationUtils.loadAnimation(getContext() , R.anim.admob_show);
 		
 		observer = getObserver();
-		// The connector singleton keeps this observer, and with it this view, referenced after
-		// registration.
+		// The connector singleton keeps this observer, and with it this view, referenced until
+		// the view leaves the window.
 		BDArenaConnector.getInstance().registerEventsObserver(observer);
 		
 		startRotation();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		BDArenaConnector.getInstance().unregisterEventsObserver(observer);
 	}
 	
 	protected void hideView()

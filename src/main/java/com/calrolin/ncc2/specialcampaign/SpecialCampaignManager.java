@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class SpecialCampaignManager
 {
-    private static final String WS_BASE_URL = "http://planner.campaigns.example/ws/get_skin.php";
+    private static final String WS_BASE_URL = "https://planner.campaigns.example/ws/get_skin.php";
     private static final String TARGET_SYSTEM_NAME = "Android";
 
     private static SpecialCampaignManager instance;
