@@ -343,9 +343,11 @@ public class MainActivity extends FragmentActivity implements SpecialCampaignMan
 		     @Override
 		     public void run() {
 		    	 // With no data, synchronization is retried after 3600000 ms, which is one hour.
-		    	 Timer timer = new Timer();
+		    	 final Timer timer = new Timer();
 				 timer.schedule(new TimerTask() {
 					 public void run() {
+						 // Its only task: the timer's thread ends with it.
+						 timer.cancel();
 						 SpecialCampaignManager.getInstance().synchronizeImages();
 					 }
 				 }, 3600000);    	 
@@ -362,9 +364,11 @@ public class MainActivity extends FragmentActivity implements SpecialCampaignMan
 		     public void run() {
 		    	 // On failure, synchronization is retried after 30000 ms (30 s), much sooner than
 		    	 // the no-data case.
-		    	 Timer timer = new Timer();
+		    	 final Timer timer = new Timer();
 				 timer.schedule(new TimerTask() {
 					 public void run() {
+						 // Its only task: the timer's thread ends with it.
+						 timer.cancel();
 						 SpecialCampaignManager.getInstance().synchronizeImages();
 					 }
 				 }, 30000);				      	 

@@ -100,4 +100,12 @@ public class PreRollActivity extends Activity {
 		super.onResume();
 		BDArenaConnector.getInstance().registerEventsObserver(listener);
 	}    
+	
+	@Override
+	protected void onPause() {
+		
+		super.onPause();
+		// Registered again by onResume; a finished activity is released here.
+		BDArenaConnector.getInstance().unregisterEventsObserver(listener);
+	}
 }

@@ -437,6 +437,8 @@ public class ResultsView extends CustomLayout implements View.OnClickListener, S
 			if(actualResultPage != null)
 				actualResultPage.startAnimation(exitActualAnimation);
 
+			// The pages start hidden; the first one opened is shown from here on.
+			newPageResult.setVisibility(View.VISIBLE);
 			newPageResult.startAnimation(enterResultAnimation);
 			// Brought to front so the entering page covers the one leaving.
 			newPageResult.bringToFront();

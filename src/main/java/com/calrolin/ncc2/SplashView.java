@@ -74,6 +74,7 @@ public class SplashView extends CustomLayout {
 	 */
 	public void performBack()
 	{
+		splashTimer.cancel();
 		((MainActivity)getContext()).finish();
 	}
 }

@@ -442,10 +442,11 @@ public class ViewGroupManager implements AnimationListener {
 		animation1.setDuration(400);
 		animation1.setStartOffset(animationDelay);
 		animation1.setInterpolator(new AccelerateDecelerateInterpolator());
-		// The delay is consumed here, so setAnimationDelay affects only the next presentation.
-		animationDelay = 0;
 		
 		presentViewGroup(newGroup, animation1, backwards);
+		// The delay is consumed here, once the call above has set it again on animation1, so
+		// setAnimationDelay affects only the next presentation.
+		animationDelay = 0;
 	}
 	
 	public void presentViewGroupImmediately(CustomLayout newGroup, boolean backwards) {
@@ -701,12 +702,14 @@ public class ViewGroupManager implements AnimationListener {
 				// it slides away.
 				reloadBackground();
 				
-				Timer timerLogin = new Timer();
+				final Timer timerLogin = new Timer();
 				timerLogin.schedule(new TimerTask() {					
 					@Override
 					public void run() {
 						// TimerTask runs on the Timer's own thread, so the view work is posted
 						// back to the main looper.
+						// Its only task: the timer's thread ends with it.
+						timerLogin.cancel();
 						Handler h = new Handler(context. getMainLooper());
 						h.post(new Runnable() {							
 							@Override
@@ -757,11 +760,12 @@ public class ViewGroupManager implements AnimationListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				
-				Timer timerExit = new Timer();
+				final Timer timerExit = new Timer();
 				timerExit.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
+						timerExit.cancel();
 						Handler h = new Handler(context. getMainLooper());
 						h.post(new Runnable() {							
 							@Override

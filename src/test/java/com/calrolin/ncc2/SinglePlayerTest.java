@@ -200,6 +200,7 @@ public class SinglePlayerTest {
 			ResultsView results = (ResultsView) Game.screen(activity);
 			Game.press(results, R.drawable.ris_but_err);
 			Game.run(1500);
+			assertEquals(View.VISIBLE, Game.<View>field(results, "wrongWordsResultsView").getVisibility());
 
 			ArrayList<ImageView> signals = new ArrayList<ImageView>();
 			ListView wrongList = Game.find(Game.<View>field(results, "wrongWordsResultsView"), ListView.class, l -> true).get(0);

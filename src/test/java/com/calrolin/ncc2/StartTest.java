@@ -101,6 +101,8 @@ public class StartTest {
 		assertEquals(1, holder.getChildCount());
 		assertFalse(preRoll.get().isFinishing());
 		Game.runUntil("the clip's end", () -> preRoll.get().isFinishing(), 4000);
+		preRoll.pause().stop().destroy();
+		assertFalse(Game.<java.util.List<?>>field(BDArenaConnector.getInstance(), "observers").contains(Game.field(preRoll.get(), "listener")));
 	}
 
 	@Test

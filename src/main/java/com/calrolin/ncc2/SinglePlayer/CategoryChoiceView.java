@@ -92,6 +92,8 @@ public class CategoryChoiceView extends CustomLayout implements AlertViewButtonI
                 // previous match's categories.
                 saveSelectedCategories();
                 if(((MainActivity)_context).matchManager.matchCategories.size()>0) {
+                    // One game screen per press: a second tap finds the button off.
+                    v.setEnabled(false);
                     playButtonSound();
                     HoleView view = new HoleView(getContext());
                     getViewGroupManager().presentViewGroup(view);

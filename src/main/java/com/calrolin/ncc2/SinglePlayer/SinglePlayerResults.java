@@ -92,10 +92,10 @@ public class SinglePlayerResults implements ResultsModulesInterface {
             // Example: 120 s available, 30000 ms saved, 40 points, difficulty 2. That gives 90000
             // ms elapsed, 75%, and 40/75*100*2 = 106.
             int timeElapsed = (timeAvailable * 1000) - resultsManager.getSavedTime();
-            // A percentage of 0 makes the next division yield Infinity, which the int cast turns
-            // into Integer.MAX_VALUE. With timeAvailable 0 it is NaN, which casts to 0.
+            // A percentage below 1 counts as 1, so the division stays finite. With timeAvailable 0
+            // it is NaN, which casts to 0.
             int timeElapsedPerc = (int)(((float)timeElapsed/(float)(timeAvailable * 1000)) * 100);
-            totalBonus = (int)((((float)totalPoints/(float)timeElapsedPerc) * 100)*levelFactor);
+            totalBonus = (int)((((float)totalPoints/(float)Math.max(timeElapsedPerc, 1)) * 100)*levelFactor);
             // A saved time larger than the time available gives a negative elapsed time and bonus;
             // it is floored at 0.
             if (totalBonus < 0) {

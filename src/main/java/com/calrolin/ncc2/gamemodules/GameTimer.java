@@ -225,6 +225,8 @@ public class GameTimer extends CustomLayout {
 			watch.cancel();
 			
 		}
+		// A new run starts outside the alarm.
+		inAlarm = false;
 		
 		clockFirstBar.clearAnimation();
 		clockSecondBar.clearAnimation();

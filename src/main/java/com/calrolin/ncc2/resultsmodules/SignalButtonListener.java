@@ -168,6 +168,11 @@ public class SignalButtonListener implements OnClickListener, AlertViewButtonInt
 	        {    	
 	        	return Boolean.FALSE;
 	        }
+	        finally
+	        {
+	        	// Closes the reply's stream and the connection with the client.
+	        	httpClient.getConnectionManager().shutdown();
+	        }
 	        	    	
 	        return Boolean.TRUE;
 		}

@@ -309,6 +309,10 @@ public class AchievementsManager {
 						prefManager.resetConsecutiveMatches();
 					}
 						
+				}else{
+					// Two or more years later, or a clock set back: the streak starts again today.
+					prefManager.setLastTimestamp(myActualDate.getTimeInMillis());
+					prefManager.resetConsecutiveMatches();
 				}
 			}else{
 				GregorianCalendar myActualDate = new GregorianCalendar();
@@ -401,7 +405,8 @@ public class AchievementsManager {
 	 */
 	public void creditsPressed(){
 		prefManager.setCreditsPress();
-		// Registers a new observer on every call. Both overrides only delegate to the adapter.
+		// Registers a new observer on every call; it leaves once the report is answered. Both
+		// overrides otherwise only delegate to the adapter.
 		BDArenaConnector.getInstance().registerEventsObserver(new BDArenaConnectorAdapter() {
 			
 
@@ -409,12 +414,14 @@ public class AchievementsManager {
 			public void arenaAchievementsReportAchievementSuccessfullyCompletedWithData(
 					BDArenaAchievementData paramBDArenaAchievementData) {
 				super.arenaAchievementsReportAchievementSuccessfullyCompletedWithData(paramBDArenaAchievementData);
+				BDArenaConnector.getInstance().unregisterEventsObserver(this);
 			}
 			
 			@Override
 			public void arenaAchievementsReportAchievementDidFailWithError(
 					BDArenaError paramBDArenaError) {
 				super.arenaAchievementsReportAchievementDidFailWithError(paramBDArenaError);
+				BDArenaConnector.getInstance().unregisterEventsObserver(this);
 			}
 			
 		});

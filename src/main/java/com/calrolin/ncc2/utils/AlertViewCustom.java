@@ -193,7 +193,8 @@ public class AlertViewCustom extends RelativeLayout {
 		fadein.setDuration(400);
 		this.baseBg.startAnimation(fadein);
 		
-		AnimationSet show = new AnimationSet(true);
+		// Each translation keeps its own interpolator.
+		AnimationSet show = new AnimationSet(false);
 		// Both translations start 200 ms late. The box drops from 250 above into a 20 overshoot,
 		// then a2 pulls it back by 20.
 		show.setStartOffset(200);
@@ -225,7 +226,8 @@ public class AlertViewCustom extends RelativeLayout {
 		fadeout.setDuration(400);
 		this.baseBg.startAnimation(fadeout);
 		
-		AnimationSet show = new AnimationSet(true);
+		// Each translation keeps its own interpolator.
+		AnimationSet show = new AnimationSet(false);
 		show.setFillAfter(true);
 		Animation a1 = new TranslateAnimation(0, 0, 0, 20);
 		a1.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -255,7 +257,8 @@ public class AlertViewCustom extends RelativeLayout {
 		fadeout.setDuration(400);
 		this.baseBg.startAnimation(fadeout);
 		
-		AnimationSet show = new AnimationSet(true);
+		// Each translation keeps its own interpolator.
+		AnimationSet show = new AnimationSet(false);
 		show.setFillAfter(true);
 		Animation a1 = new TranslateAnimation(0, 0, 0, 20);
 		a1.setInterpolator(new AccelerateDecelerateInterpolator());

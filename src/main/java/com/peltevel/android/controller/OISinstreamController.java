@@ -165,6 +165,7 @@ public class OISinstreamController {
 		if(model.getWebView() != null)
 			model.getWebView().close();
 		linearMenuController.skip();
+		linearMenuPlusController.skip();
 	}
 	
 	/**

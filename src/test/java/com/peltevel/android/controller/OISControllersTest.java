@@ -99,6 +99,7 @@ public class OISControllersTest {
 		instream.skipAllAds();
 		assertEquals(Arrays.asList("skip"), ad.firedTrackers);
 		assertEquals(1, skipped(instream, "linearController"));
+		assertEquals(1, skipped(instream, "linearMenuPlusController"));
 		assertEquals(1, proceedStarts);
 
 		instream.stopLinearAd();
