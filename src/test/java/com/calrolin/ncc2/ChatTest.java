@@ -93,6 +93,7 @@ public class ChatTest {
 	@Test
 	public void userInfoBlocksAndUnblocks() throws Exception {
 		openChat();
+		BlacklistInfo.add(activity, 1002);
 		receive("ciao", other);
 		messages().performItemClick(null, 0, 0);
 		Game.run(800);
@@ -101,7 +102,13 @@ public class ChatTest {
 		assertTrue(Game.shows(info, "Giocatore 1001"));
 		assertTrue(Game.shows(info, "30 ANNI, UOMO"));
 
+		// unblocking another player from the list leaves the player's own button working
 		ImageView block = Game.field(info, "bock_unblockButton");
+		ListView blocked = Game.field(info, "listView");
+		blocked.getAdapter().getView(0, null, blocked).findViewById(R.id.blockIcon).performClick();
+		Game.run(800);
+		assertFalse(BlacklistInfo.contains(1002));
+		assertTrue(block.isEnabled());
 		block.performClick();
 		Game.run(500);
 		BlacklistInfo.loadPreferences(activity);

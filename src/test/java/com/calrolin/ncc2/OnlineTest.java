@@ -2,6 +2,7 @@ package com.calrolin.ncc2;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.calrolin.ncc2.matchmanager.ResultsManager;
 import com.calrolin.ncc2.online.InfoTableView;
 import com.calrolin.ncc2.online.MultiPlayerResults;
 import com.calrolin.ncc2.online.MultiplayerGameView;
+import com.calrolin.ncc2.onlinemodules.PlayerMessageCreator;
 import com.calrolin.ncc2.online.RegisterTableListener;
 import com.calrolin.ncc2.online.TablesView;
 import com.calrolin.ncc2lite.R;
@@ -31,6 +33,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.TreeSet;
 
 /** Jobs 15-18: tables, table info, registration, the online match and its results. */
@@ -78,6 +81,20 @@ public class OnlineTest {
 		throw new AssertionError("no table " + tableId);
 	}
 
+	private static List<?> observers() throws Exception {
+		return Game.field(BDArenaConnector.getInstance(), "observers");
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	/** Another player's message in the running match, as the play connector delivers it. */
+	private void from(BDArenaPlayerData player, String message) {
+		BDArenaConnector.getInstance().post(o -> o.arenaPlayNewMessageReceivedInMatch(play(), message, player, MatchManager.getInstance().matchId));
+		Game.run(100);
+	}
+
 	@Test
 	public void tablesAreListedAndFiltered() throws Exception {
 		activity = Game.launch();
@@ -90,6 +107,10 @@ public class OnlineTest {
 		assertEquals("0", Game.<TextView>field(tables, "connectedPlayers").getText().toString());
 		table(tables, 0).getPlayers().add(BDArenaConnector.player(1001, "Giocatore 1001"));
 		Game.runUntil("the next poll", () -> "1".equals(Game.<TextView>fieldOf(tables, "connectedPlayers").getText().toString()), 8000);
+		// a poll a second, each on a timer whose thread ends with it
+		long timers = timerThreads();
+		Game.run(4000);
+		assertTrue(timerThreads() <= timers + 1);
 
 		int[][] filters = {{R.drawable.filter_2, 2}, {R.drawable.filter_3, 3}, {R.drawable.filter_5, 5}, {R.drawable.filter_10, 10}, {R.drawable.filter_super, 25}};
 		for (int[] filter : filters) {
@@ -129,9 +150,23 @@ public class OnlineTest {
 		assertTrue(Game.shows(info, "3"));
 		t3.getPlayers().add(BDArenaConnector.player(1001, "Giocatore 1001"));
 		Game.runUntil("the player list", () -> list(info).getAdapter() != null && list(info).getAdapter().getCount() == 1, 3000);
+		long timers = timerThreads();
+		Game.run(2000);
+		assertTrue(timerThreads() <= timers + 1);
 
 		activity.onBackPressed();
 		Game.runUntil("the tables", () -> Game.screen(activity) instanceof TablesView, 2000);
+
+		// the play connection closing: the alert's ok leads home, and the table info stops listening
+		Game.runUntil("the list", () -> rows(Game.screen(activity)) > 0, 4000);
+		Game.click(rowView(Game.screen(activity), "t3", R.id.info_icon));
+		Game.runUntil("the table info", () -> Game.screen(activity) instanceof InfoTableView, 2000);
+		InfoTableView again = (InfoTableView) Game.screen(activity);
+		play().disconnect();
+		Game.run(1000);
+		Game.press(again, "ok");
+		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
+		assertFalse(observers().contains(Game.field(again, "observer")));
 	}
 
 	@Test
@@ -163,7 +198,7 @@ public class OnlineTest {
 	}
 
 	/** Registers at table t2 and plays its match, every word right, until the results show. */
-	private MultiPlayerResults playAtT2() throws Exception {
+	private MultiPlayerResults playAtT2(BDArenaPlayerData... finishedFirst) throws Exception {
 		Game.click(rowView(Game.screen(activity), "t2", R.id.reg_button));
 		Game.runUntil("the hole", () -> Game.screen(activity) instanceof HoleView, 3000);
 		MatchManager match = MatchManager.getInstance();
@@ -174,7 +209,12 @@ public class OnlineTest {
 		Game.runUntil("the online game", () -> Game.screen(activity) instanceof MultiplayerGameView, 9000);
 		assertEquals(1, match.matchLetters.size());
 		MultiplayerGameView game = (MultiplayerGameView) Game.screen(activity);
-		Game.run(1500);
+		// the game slides in 2 s after the hole's end
+		assertEquals(2000, game.getAnimation().getStartOffset());
+		Game.run(3500);
+		for (BDArenaPlayerData player : finishedFirst) {
+			from(player, PlayerMessageCreator.createSendTerminateMatchMessage());
+		}
 		String letter = match.matchLetters.get(0).toUpperCase();
 		for (int c = 0; c < 3; c++) {
 			String prefix = match.matchCategories.get(c).getDictionaryPrefix();
@@ -209,13 +249,66 @@ public class OnlineTest {
 		// a play connection closing on the hole screen while another player is to dig: the alert,
 		// whose ok leads home
 		TablesView tables = tables();
-		table(tables, 0).getPlayers().add(BDArenaConnector.player(1001, "Giocatore 1001"));
+		table(tables, 0).getPlayers().add(BDArenaConnector.player(999, "Giocatore 999"));
 		Game.click(rowView(tables, "t2", R.id.reg_button));
 		Game.runUntil("the hole", () -> Game.screen(activity) instanceof HoleView, 3000);
+		HoleView hole = (HoleView) Game.screen(activity);
+		assertEquals(999, MatchManager.getInstance().multiplayerStart());
 		play().disconnect();
 		Game.run(1000);
-		Game.press(Game.screen(activity), "ok");
+		Game.press(hole, "ok");
 		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
+		assertFalse(observers().contains(Game.field(hole, "observer")));
+
+		// the same in the game
+		tables = tables();
+		table(tables, 0).getPlayers().clear();
+		Game.click(rowView(tables, "t2", R.id.reg_button));
+		Game.runUntil("the online game", () -> Game.screen(activity) instanceof MultiplayerGameView, 9000);
+		MultiplayerGameView game = (MultiplayerGameView) Game.screen(activity);
+		Game.run(3500);
+		play().disconnect();
+		Game.run(1000);
+		Game.press(game, "ok");
+		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
+		assertFalse(observers().contains(Game.field(game, "observer")));
+
+		// leaving the game from its exit alert leads home once
+		Game.click(rowView(tables(), "t2", R.id.reg_button));
+		Game.runUntil("the online game", () -> Game.screen(activity) instanceof MultiplayerGameView, 9000);
+		MultiplayerGameView left = (MultiplayerGameView) Game.screen(activity);
+		Game.run(3500);
+		left.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		left.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Game.run(800);
+		Game.press(left, "si");
+		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
+		CustomLayout home = Game.screen(activity);
+		Game.run(1500);
+		assertSame(home, Game.screen(activity));
+	}
+
+	@Test
+	public void othersFinishingFirstStillShowTheResultsOnce() throws Exception {
+		activity = Game.launch();
+		BDArenaPlayerData first = BDArenaConnector.player(1001, "Giocatore 1001"), second = BDArenaConnector.player(1002, "Giocatore 1002");
+		// the other player has finished when the local one ends the match
+		table(tables(), 0).getPlayers().add(first);
+		assertEquals(1, playAtT2(first).getMyPosition());
+		assertEquals(1, observers().stream().filter(o -> o.getClass().getEnclosingClass() == ResultsView.class).count());
+		Game.leaveResults(activity, R.drawable.ris_but_menu, HomeView.class);
+
+		// one of two others has finished and the local player's countdown runs out
+		TablesView tables = tables();
+		table(tables, 1).getPlayers().add(first);
+		table(tables, 1).getPlayers().add(second);
+		Game.click(rowView(tables, "t3", R.id.reg_button));
+		Game.runUntil("the online game", () -> Game.screen(activity) instanceof MultiplayerGameView, 9000);
+		Game.run(3500);
+		from(first, PlayerMessageCreator.createSendTerminateMatchMessage());
+		Game.runUntil("the results", () -> Game.screen(activity) instanceof ResultsView, 14000);
+		Game.run(2000);
+		assertEquals(1, observers().stream().filter(o -> o.getClass().getEnclosingClass() == ResultsView.class).count());
 	}
 
 	@Test
@@ -246,5 +339,11 @@ public class OnlineTest {
 		results = new MultiPlayerResults(activity);
 		assertEquals(1, results.getMyPosition());
 		assertEquals(1, results.getLastPosition());
+
+		// a player with no word lists scores nothing and shares no word
+		match.onlinePlayers.add(BDArenaConnector.player(1002, "Giocatore 1002"));
+		results = new MultiPlayerResults(activity);
+		assertEquals(5, results.getTotalPoints());
+		assertEquals(2, results.getLastPosition());
 	}
 }

@@ -849,6 +849,7 @@ public class HoleView extends CustomLayout implements View.OnTouchListener, Anim
 		// Once the connection-failed alert closes, the player goes back to the home screen.
 		if (alert == failedAlert)
 		{
+			BDArenaConnector.getInstance().unregisterEventsObserver(getObserver());
 			HomeView home = new HomeView(this.getContext());
 			getViewGroupManager().presentViewGroup(home, true);
 		}

@@ -227,7 +227,7 @@ public class MatchManager {
 			
 			for(int i = 0; i < onlinePlayers.size(); i++) {
 				
-				if(onlinePlayers.get(i).getAuid()>minAuid || minAuid==0) {
+				if(onlinePlayers.get(i).getAuid()<minAuid || minAuid==0) {
 					minAuid = onlinePlayers.get(i).getAuid();
 				}
 			}

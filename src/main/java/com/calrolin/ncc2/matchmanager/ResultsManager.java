@@ -59,7 +59,7 @@ public class ResultsManager {
 		}
 	}
 	
-	public void removePlayerResults(String user) {
+	public void removePlayerResults(Integer user) {
 		
 		correctWords.remove(user);
 		wrongWords.remove(user);

@@ -136,14 +136,15 @@ public class InfoTableView extends CustomLayout implements SimpleAdapter.ViewBin
     }
     
     /**
-     * Runs on the Timer's own thread, not the UI thread. The field is cleared first because a
-     * timer that has fired has nothing left to cancel.
+     * Runs on the Timer's own thread, not the UI thread. Its timer has no other task, so it is
+     * cancelled, which ends the thread, and the field is cleared.
      */
     private class PlayersTimer extends TimerTask
     {
         @Override
         public void run()
         {
+            playersTimer.cancel();
             playersTimer = null;
             loadPlayers();
         }
@@ -404,6 +405,8 @@ public class InfoTableView extends CustomLayout implements SimpleAdapter.ViewBin
     {
         if (alert == failedAlert && index == 0)
         {
+            stopPlayersTimer();
+            removeArenaCallback();
             HomeView home = new HomeView(getContext());
             getViewGroupManager().presentViewGroup(home, true);
         }

@@ -90,6 +90,9 @@ public class MultiPlayerResults implements ResultsModulesInterface {
                         if (otherPlayerAUID != playerAUID)
                         {
                             ArrayList<ResultsManager.WordResult> otherCorrectWords = this.resultsManager.getCorrectWordResults(otherPlayerAUID);
+                            // A player with no correct-word list shares no word.
+                            if (otherCorrectWords == null)
+                                continue;
                             
                             for (ResultsManager.WordResult res:otherCorrectWords)
                             {

@@ -61,7 +61,7 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 	private final int entranceAnimationDuration = 800;
 	private final int exitAnimationDuration = 500;
 	
-	private boolean isGameFinished=false,isGameAborted=false,isTimerStarted=false,isWaitingOthers=false,waitingSheetAnimation=false;
+	private boolean isGameFinished=false,isGameAborted=false,isTimerStarted=false,isWaitingOthers=false,waitingSheetAnimation=false,isResultsShown=false;
 
 	private int finishedPlayers=0;
 
@@ -429,6 +429,8 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 
 	private void showConnectionFailedAlert() {
 		failedAlert = new AlertViewCustom(this.getContext(), this, "Attenzione", "Si è verificato un errore nella connessione, riprovare più tardi.", new String[]{"ok"},0,this,false);
+		// Its hiding ends in hideAlertEnd, which leads home.
+		failedAlert.setAlertCallback(this);
 		failedAlert.show();
 	}
 
@@ -438,6 +440,10 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 	}
 
 	private void goResults() {
+		// The countdown's end and each exit animation may all get here; the results show once.
+		if(isResultsShown)
+			return;
+		isResultsShown = true;
 		// gameTimer exists only after showTimer, which runs only after this flag is set.
 		if(isTimerStarted) {
 			gameTimer.stopTimer();
@@ -491,7 +497,7 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 	}
 	@Override
 	public void onTimerFinish() {
-		finishedPlayers++;
+		// sendTerminateMatchMessage counts the local player.
 		sendTerminateMatchMessage();
 		kickOutGameComponents();
 		goResults();
@@ -505,6 +511,7 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 	@Override
 	public void hideAlertEnd(AlertViewCustom alertView) {
 		if(alertView == failedAlert) {
+			arenaConnector.unregisterEventsObserver(getObserver());
 			HomeView home = new HomeView(this.getContext()); 
 			getViewGroupManager().presentViewGroup(home, true);
 		}
@@ -514,7 +521,8 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 			if(isTimerStarted) {
 				showTimer();
 			}
-			else if(isGameAborted) {
+			// The yes button has already run the teardown, unless it is still to come.
+			else if(isGameAborted && !isGameFinished) {
 				kickOutGameComponents();
 			}
 		}

@@ -756,6 +756,8 @@ public class TablesView extends CustomLayout implements SimpleAdapter.ViewBinder
 				// match starts or stopTimerTables runs.
 				if (!matchStarted && !timerStopped){
 				
+					// The last timer has run its only task; cancelling it ends its thread.
+					tablesTimer.cancel();
 					tablesTimer = new Timer();
 					listTablesTask = new TablesTimerTask();
 					tablesTimer.schedule(listTablesTask,1000);

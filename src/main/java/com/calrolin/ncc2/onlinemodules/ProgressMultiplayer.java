@@ -84,9 +84,10 @@ public class ProgressMultiplayer extends CustomLayout {
 		}
 		if(forwardedPlayer != null){
 			
-			// The arrow slides from the old step to the new one, landing 5 px left of the step
-			// boundary. For example, with 14 px steps, moving from step 2 to 3 goes from 28 to 37.
-			int initX = forwardedPlayer.position*forward_width;
+			// The arrow slides from where its last move left it to the new step, landing 5 px left
+			// of the step boundary. For example, with 14 px steps, moving from step 2 to 3 goes
+			// from 23 to 37; the first move starts at 0.
+			int initX = forwardedPlayer.position == 0 ? 0 : forwardedPlayer.position*forward_width-5;
 			forwardedPlayer.position++;
 			int finalX = forwardedPlayer.position*forward_width-5;
 			boolean isFirstPlayerForward = false;
@@ -161,6 +162,11 @@ public class ProgressMultiplayer extends CustomLayout {
 				maxPosition = progressPlayers.get(i).position;
 				this.firstPlayer = progressPlayers.get(i);
 			}
+		}
+		// The new leader takes the leader effect of the one who left.
+		if(!firstPlayer.isFirst){
+			firstPlayer.bringToFront();
+			firstPlayer.setFirst(true);
 		}
 		forwardFirst();
 	}

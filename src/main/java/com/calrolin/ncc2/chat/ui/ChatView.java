@@ -80,6 +80,7 @@ public class ChatView extends CustomLayout implements
 		newMessageAlphaAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(context, R.anim.chat_message_animation);
 		chatBackground = new CustomLayout(context,true);
 		chatBackground.setBackgroundResource(R.drawable.alertviewcustom_base_bg);
+		chatBackground.setOnClickListener(this);
 		chatViewContainer = new CustomLayout(context, true);
 		chatOpenButton = new CustomLayout(context, true); 
 		addView(chatOpenButton,new CustomLayoutParams(new Point(10,0),40,40));

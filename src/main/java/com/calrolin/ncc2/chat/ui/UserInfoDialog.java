@@ -408,9 +408,10 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 			
 		@Override
 		public void onClick(View v) {
-			// Disables the header button on every removal, including removals started from a list
-			// row.
-			bock_unblockButton.setEnabled(false);
+			// Disables the header button only when the shown player is removed: updateForAdd
+			// enables it again once that player's row is gone.
+			if(auid == playerdata.getAuid())
+				bock_unblockButton.setEnabled(false);
 			BlacklistInfo.remove(getContext(), auid);
 			removeFromList(parent, auid);
 		}
