@@ -706,10 +706,10 @@ public class ViewGroupManager implements AnimationListener {
 				timerLogin.schedule(new TimerTask() {					
 					@Override
 					public void run() {
-						// TimerTask runs on the Timer's own thread, so the view work is posted
-						// back to the main looper.
 						// Its only task: the timer's thread ends with it.
 						timerLogin.cancel();
+						// TimerTask runs on the Timer's own thread, so the view work is posted
+						// back to the main looper.
 						Handler h = new Handler(context. getMainLooper());
 						h.post(new Runnable() {							
 							@Override

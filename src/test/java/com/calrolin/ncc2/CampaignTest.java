@@ -6,7 +6,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.calrolin.bdarenaconnector.BDArenaConnector;
 import com.calrolin.ncc2.admob.AdvView;
 import com.calrolin.ncc2.specialcampaign.FileUtils;
 import com.calrolin.ncc2.specialcampaign.SpecialCampaignManager;
@@ -64,7 +63,7 @@ public class CampaignTest {
 			AdvView banner = Game.field(activity.viewGroupManager, "admobView");
 			Game.runUntil("the campaign", () -> SpecialCampaignManager.getInstance().isCustomizationActivated(), 9000);
 			// the banner that went no longer listens to the arena
-			assertFalse(Game.<java.util.List<?>>field(BDArenaConnector.getInstance(), "observers").contains(Game.field(banner, "observer")));
+			assertFalse(Game.observers().contains(Game.field(banner, "observer")));
 			assertTrue(FileUtils.fileExists(activity, "SC30") && FileUtils.fileExists(activity, "SC58"));
 			assertNotNull(Game.field(activity.viewGroupManager, "transitionImage"));
 			assertNull(Game.field(activity.viewGroupManager, "admobView"));

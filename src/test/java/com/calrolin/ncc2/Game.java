@@ -105,6 +105,11 @@ public final class Game {
 		}
 	}
 
+	/** The listeners registered with the arena connector. */
+	public static java.util.List<?> observers() throws Exception {
+		return field(com.calrolin.bdarenaconnector.BDArenaConnector.getInstance(), "observers");
+	}
+
 	/** A private field of the game's, read as the test needs it. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) throws Exception {

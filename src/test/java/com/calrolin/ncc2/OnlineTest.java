@@ -33,7 +33,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.TreeSet;
 
 /** Jobs 15-18: tables, table info, registration, the online match and its results. */
@@ -79,10 +78,6 @@ public class OnlineTest {
 			}
 		}
 		throw new AssertionError("no table " + tableId);
-	}
-
-	private static List<?> observers() throws Exception {
-		return Game.field(BDArenaConnector.getInstance(), "observers");
 	}
 
 	private static long timerThreads() {
@@ -166,7 +161,7 @@ public class OnlineTest {
 		Game.run(1000);
 		Game.press(again, "ok");
 		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
-		assertFalse(observers().contains(Game.field(again, "observer")));
+		assertFalse(Game.observers().contains(Game.field(again, "observer")));
 	}
 
 	@Test
@@ -258,7 +253,7 @@ public class OnlineTest {
 		Game.run(1000);
 		Game.press(hole, "ok");
 		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
-		assertFalse(observers().contains(Game.field(hole, "observer")));
+		assertFalse(Game.observers().contains(Game.field(hole, "observer")));
 
 		// the same in the game
 		tables = tables();
@@ -271,7 +266,7 @@ public class OnlineTest {
 		Game.run(1000);
 		Game.press(game, "ok");
 		Game.runUntil("home", () -> Game.screen(activity) instanceof HomeView, 3000);
-		assertFalse(observers().contains(Game.field(game, "observer")));
+		assertFalse(Game.observers().contains(Game.field(game, "observer")));
 
 		// leaving the game from its exit alert leads home once
 		Game.click(rowView(tables(), "t2", R.id.reg_button));
@@ -295,7 +290,7 @@ public class OnlineTest {
 		// the other player has finished when the local one ends the match
 		table(tables(), 0).getPlayers().add(first);
 		assertEquals(1, playAtT2(first).getMyPosition());
-		assertEquals(1, observers().stream().filter(o -> o.getClass().getEnclosingClass() == ResultsView.class).count());
+		assertEquals(1, Game.observers().stream().filter(o -> o.getClass().getEnclosingClass() == ResultsView.class).count());
 		Game.leaveResults(activity, R.drawable.ris_but_menu, HomeView.class);
 
 		// one of two others has finished and the local player's countdown runs out
@@ -308,7 +303,7 @@ public class OnlineTest {
 		from(first, PlayerMessageCreator.createSendTerminateMatchMessage());
 		Game.runUntil("the results", () -> Game.screen(activity) instanceof ResultsView, 14000);
 		Game.run(2000);
-		assertEquals(1, observers().stream().filter(o -> o.getClass().getEnclosingClass() == ResultsView.class).count());
+		assertEquals(1, Game.observers().stream().filter(o -> o.getClass().getEnclosingClass() == ResultsView.class).count());
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class StartTest {
 		assertFalse(preRoll.get().isFinishing());
 		Game.runUntil("the clip's end", () -> preRoll.get().isFinishing(), 4000);
 		preRoll.pause().stop().destroy();
-		assertFalse(Game.<java.util.List<?>>field(BDArenaConnector.getInstance(), "observers").contains(Game.field(preRoll.get(), "listener")));
+		assertFalse(Game.observers().contains(Game.field(preRoll.get(), "listener")));
 	}
 
 	@Test
