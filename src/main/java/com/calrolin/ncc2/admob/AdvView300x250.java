@@ -35,24 +35,24 @@ public class AdvView300x250 extends CustomLayout implements View.OnClickListener
 		container.setBackgroundResource(R.drawable.alertviewcustom_base_bg);
 		container.setClipChildren(false);
 		
-		RelativeLayout.LayoutParams ivparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT , RelativeLayout.LayoutParams.WRAP_CONTENT);
-		ivparams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT , RelativeLayout.LayoutParams.WRAP_CONTENT);
+		bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// bannerView must have no parent yet, or addView throws IllegalStateException.
-		container.addView(bannerView , ivparams);
+		container.addView(bannerView , bannerParams);
 		
 		closeButton = new ImageView(context);
 		closeButton.setOnClickListener(this);
 		closeButton.setImageResource(R.drawable.bdarenaconnector_adv_landing_button_close);
 		
-		RelativeLayout.LayoutParams cbparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT);
-		cbparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		cbparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// The negative margins push the close button 8 px past the container's top-right corner.
 		// The part that overhangs is drawn only because clipping is off on both this view and the
 		// container.
-		cbparams.rightMargin = -8;
-		cbparams.topMargin = -8;
-		container.addView(closeButton , cbparams);
+		closeButtonParams.rightMargin = -8;
+		closeButtonParams.topMargin = -8;
+		container.addView(closeButton , closeButtonParams);
 		
 		addView(container , new CustomLayoutParams(new Point(0 , 0) , 300 , 250 , true));
 		

@@ -81,9 +81,9 @@ public class SpecialCampaignManager
         return customizationActivated;
     }
 
-    public void setCustomizationActivated(boolean customizationEnabled)
+    public void setCustomizationActivated(boolean customizationActivated)
     {
-        this.customizationActivated = customizationEnabled;
+        this.customizationActivated = customizationActivated;
     }
 
     public boolean isKeepAdvEnabled()

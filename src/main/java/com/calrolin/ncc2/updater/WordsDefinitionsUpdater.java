@@ -104,9 +104,7 @@ public class WordsDefinitionsUpdater {
 	}
 	
 	private String encodeBase64(String str) {
-		String data = Base64.encodeBytes(str.getBytes());
-
-		return data;
+		return Base64.encodeBytes(str.getBytes());
 	}
 	
 	private String decodeBase64(String str) {
@@ -119,12 +117,11 @@ public class WordsDefinitionsUpdater {
 		return result;
 	}
 	
-	@SuppressWarnings("unchecked")
 	private String prepareMessage(String method, Map<String, Object> params) {
 		JSONObject jsonObj;
 		
 		if(params != null) {
-			jsonObj = new JSONObject((Map<String, Object>) params);
+			jsonObj = new JSONObject(params);
 		}
 		else {
 			jsonObj = new JSONObject();
@@ -208,9 +205,7 @@ public class WordsDefinitionsUpdater {
 	
 	private String getDirectoryByCategoryFileName(String filename) {
 		int lastIndexUnderscore = filename.lastIndexOf('_');
-		String dir = filename.substring(0, lastIndexUnderscore);
-		
-		return dir;
+		return filename.substring(0, lastIndexUnderscore);
 	}
 	
 	private ArrayList<JSONObject> categoriesFiles;

@@ -18,7 +18,7 @@ public class OISdisplayAdController {
 	private OIScloseButtonController closeButtonController;
 	private OISsponsorController sponsorController;
 	private OISvpaidController vpaidController;
-	private OISdisplayController displayAdController;
+	private OISdisplayController displayController;
 	private OISlinearMenuController linearMenuController;
 	
 	
@@ -45,7 +45,7 @@ public class OISdisplayAdController {
 		closeButtonController = new OIScloseButtonController(model);
 		sponsorController = new OISsponsorController(model);
 		vpaidController = new OISvpaidController(model);
-		displayAdController = new OISdisplayController(model);
+		displayController = new OISdisplayController(model);
 		linearMenuController = new OISlinearMenuController(model);
 		
 		OISlog.i("Init OIS Android v2.1.0");
@@ -70,7 +70,7 @@ public class OISdisplayAdController {
 	}
 	
 	/**
-	 * Set the mTracking listener in order to receive the message when an mTracker fires
+	 * Set the tracking listener in order to receive the message when a tracker fires
 	 */
 	public void setTrackingListener(OIS.TrackingListener listener){
 		model.tListener = listener;

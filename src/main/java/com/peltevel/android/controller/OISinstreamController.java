@@ -18,7 +18,7 @@ public class OISinstreamController {
 	private OIScloseButtonController closeButtonController;
 	private OISsponsorController sponsorController;
 	private OISvpaidController vpaidController;
-	private OISdisplayController displayAdController;
+	private OISdisplayController displayController;
 	private OISlinearMenuController linearMenuController;
 	private OISlinearMenuPlusController linearMenuPlusController;
 	
@@ -52,7 +52,7 @@ public class OISinstreamController {
 		closeButtonController = new OIScloseButtonController(model);
 		sponsorController = new OISsponsorController(model);
 		vpaidController = new OISvpaidController(model);
-		displayAdController = new OISdisplayController(model);
+		displayController = new OISdisplayController(model);
 		linearMenuController = new OISlinearMenuController(model);
 		linearMenuPlusController = new OISlinearMenuPlusController(model); 
 		
@@ -85,7 +85,7 @@ public class OISinstreamController {
 	
 	
 	/**
-	 * Set the mTracking listener in order to receive the message when an mTracker fires
+	 * Set the tracking listener in order to receive the message when a tracker fires
 	 */
 	public void setTrackingListener(OIS.TrackingListener listener){
 		model.tListener = listener;
