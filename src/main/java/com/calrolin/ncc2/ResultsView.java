@@ -357,13 +357,13 @@ public class ResultsView extends CustomLayout implements View.OnClickListener, S
 	private void populateWrongResultsPage()
 	{
 		//Add "Wrong Words" title
-		TextView titeText = new TextView(getContext());
-		titeText.setTypeface(((MainActivity)getContext()).getApplicationFont());
-		titeText.setTextColor(getContext().getResources().getColor(R.color.dark_brown));
-		titeText.setTextSize(22);
+		TextView titleText = new TextView(getContext());
+		titleText.setTypeface(((MainActivity)getContext()).getApplicationFont());
+		titleText.setTextColor(getContext().getResources().getColor(R.color.dark_brown));
+		titleText.setTextSize(22);
 		
-		titeText.setText("riassunto errori");
-		wrongWordsResultsView.addView(titeText, new CustomLayout.CustomLayoutParams(new Point(30, 15), 280, 50));
+		titleText.setText("riassunto errori");
+		wrongWordsResultsView.addView(titleText, new CustomLayout.CustomLayoutParams(new Point(30, 15), 280, 50));
 		
 		ImageView topSeparator = new ImageView(getContext());
 		topSeparator.setImageResource(R.drawable.ris_separator);

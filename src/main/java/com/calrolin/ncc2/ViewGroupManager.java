@@ -420,8 +420,8 @@ public class ViewGroupManager implements AnimationListener {
 		removeViewGroup(animation);
 	}
 	
-	private void removeViewGroup(TranslateAnimation animation1) {
-		currentGroup.startAnimation(animation1);
+	private void removeViewGroup(TranslateAnimation animation) {
+		currentGroup.startAnimation(animation);
 	}
 	
 	/**
@@ -431,41 +431,41 @@ public class ViewGroupManager implements AnimationListener {
 	 */
 	public void presentViewGroup(CustomLayout newGroup, boolean backwards) {
 		
-		TranslateAnimation animation1 = null;
+		TranslateAnimation entranceAnimation = null;
 		
 		if(!backwards)
-			animation1 = new TranslateAnimation(480,0,0,0);
+			entranceAnimation = new TranslateAnimation(480,0,0,0);
 		else
-			animation1 = new TranslateAnimation(-480,0,0,0);
+			entranceAnimation = new TranslateAnimation(-480,0,0,0);
 			
-		animation1.setAnimationListener(this);
-		animation1.setDuration(400);
-		animation1.setStartOffset(animationDelay);
-		animation1.setInterpolator(new AccelerateDecelerateInterpolator());
+		entranceAnimation.setAnimationListener(this);
+		entranceAnimation.setDuration(400);
+		entranceAnimation.setStartOffset(animationDelay);
+		entranceAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		presentViewGroup(newGroup, animation1, backwards);
-		// The delay is consumed here, once the call above has set it again on animation1, so
-		// setAnimationDelay affects only the next presentation.
+		presentViewGroup(newGroup, entranceAnimation, backwards);
+		// The delay is consumed here, once the call above has set it again on entranceAnimation,
+		// so setAnimationDelay affects only the next presentation.
 		animationDelay = 0;
 	}
 	
 	public void presentViewGroupImmediately(CustomLayout newGroup, boolean backwards) {
 		
-		TranslateAnimation animation1 = null;
+		TranslateAnimation entranceAnimation = null;
 		
 		if(!backwards)
-			animation1 = new TranslateAnimation(480,0,0,0);
+			entranceAnimation = new TranslateAnimation(480,0,0,0);
 		else
-			animation1 = new TranslateAnimation(-480,0,0,0);
+			entranceAnimation = new TranslateAnimation(-480,0,0,0);
 			
-		animation1.setAnimationListener(this);
-		animation1.setDuration(400);
-		animation1.setStartOffset(animationDelay);
-		animation1.setInterpolator(new AccelerateDecelerateInterpolator());
+		entranceAnimation.setAnimationListener(this);
+		entranceAnimation.setDuration(400);
+		entranceAnimation.setStartOffset(animationDelay);
+		entranceAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		animationDelay = 0;
 		
 		// no exit animation: the current group is swapped out right away
-		this.presentViewGroup(newGroup, animation1, null);
+		this.presentViewGroup(newGroup, entranceAnimation, null);
 	}
 	
 	/**
@@ -621,8 +621,8 @@ public class ViewGroupManager implements AnimationListener {
 		}
 	}
 	
-	public void setImageFetcher(ImageFetcher _image_fecther) {
-		mImageFetcher = _image_fecther;
+	public void setImageFetcher(ImageFetcher _imageFetcher) {
+		mImageFetcher = _imageFetcher;
 	}
 	
 	public ImageFetcher getImageFetcher() {
@@ -702,12 +702,12 @@ public class ViewGroupManager implements AnimationListener {
 				// it slides away.
 				reloadBackground();
 				
-				final Timer timerLogin = new Timer();
-				timerLogin.schedule(new TimerTask() {					
+				final Timer timerHide = new Timer();
+				timerHide.schedule(new TimerTask() {					
 					@Override
 					public void run() {
 						// Its only task: the timer's thread ends with it.
-						timerLogin.cancel();
+						timerHide.cancel();
 						// TimerTask runs on the Timer's own thread, so the view work is posted
 						// back to the main looper.
 						Handler h = new Handler(context. getMainLooper());

@@ -221,11 +221,11 @@ public class CategoryChoiceView extends CustomLayout implements AlertViewButtonI
             if (view.getId() == R.id.category_check) {
                 // Unboxing cannot hit null here because the constructor put every category id into
                 // categorySelection.
-                boolean isSelected = categorySelection.get((String) data);
+                boolean isSelected = categorySelection.get(data);
                 if (isSelected) {
-                    ((ImageView) view).setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 } else {
-                    ((ImageView) view).setVisibility(View.INVISIBLE);
+                    view.setVisibility(View.INVISIBLE);
                 }
                 return true;
             }

@@ -411,14 +411,14 @@ public class HoleView extends CustomLayout implements View.OnTouchListener, Anim
 			int newPositionY = (int) (_newCenterY + radius * Math.sin(ang));
 
 			// Adds jitter of up to ±19 px (nextInt(20)) on each axis.
-			boolean bool = rand.nextBoolean();
-			if(bool)
+			boolean addToX = rand.nextBoolean();
+			if(addToX)
 				newPositionX += rand.nextInt(num);
 			else
 				newPositionX -= rand.nextInt(num);
 
-			boolean bool1 = rand.nextBoolean();
-			if(bool1)
+			boolean addToY = rand.nextBoolean();
+			if(addToY)
 				newPositionY += rand.nextInt(num);
 			else
 				newPositionY -= rand.nextInt(num);

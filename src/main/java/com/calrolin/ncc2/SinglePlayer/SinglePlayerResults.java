@@ -33,7 +33,7 @@ public class SinglePlayerResults implements ResultsModulesInterface {
     private ResultsManager resultsManager;
     private int totalPoints;
     private int totalBonus;
-    private boolean isBackAlreadyPressed = false;
+    private boolean isReplayAlreadyPressed = false;
 
     public SinglePlayerResults(Context context) {
         this.context = context;
@@ -182,10 +182,9 @@ public class SinglePlayerResults implements ResultsModulesInterface {
         timeRemaining.setTypeface(((MainActivity)context).getApplicationFont());
         timeRemaining.setTextColor(context.getResources().getColor(R.color.dark_brown));
         timeRemaining.setTextSize(15.0f);
-        // Despite the name, this holds the saved remaining milliseconds, which the header labels
-        // "tempo risparmiato".
-        int timeElapsed = ((MainActivity) context).matchManager.resultsManager.getSavedTime();
-        String timeInStr = GameTimer.getTimeFromMillis(timeElapsed);
+        // The saved remaining milliseconds, which the header labels "tempo risparmiato".
+        int timeSaved = ((MainActivity) context).matchManager.resultsManager.getSavedTime();
+        String timeInStr = GameTimer.getTimeFromMillis(timeSaved);
         timeRemaining.setText(timeInStr);
         mainPageHeader.addView(timeRemaining, new CustomLayout.CustomLayoutParams(new Point(200, 15), 100, 30));
 
@@ -220,14 +219,14 @@ public class SinglePlayerResults implements ResultsModulesInterface {
 
     @Override
     public String getMainResultsItemIcon(int position) {
-        String s = null;
+        String icon = null;
         try {
             // With no local player data the NullPointerException is swallowed and the icon is
             // null.
-            s = BDArenaConnector.getInstance().getLocalPlayerData().getAvatarImageThumb();
+            icon = BDArenaConnector.getInstance().getLocalPlayerData().getAvatarImageThumb();
         } catch (NullPointerException e) {
         }
-        return s;
+        return icon;
     }
 
     @Override
@@ -279,10 +278,10 @@ public class SinglePlayerResults implements ResultsModulesInterface {
     @Override
     public void replayPressed() {
         // Guards against presenting HoleView twice on repeated presses.
-        if (isBackAlreadyPressed) {
+        if (isReplayAlreadyPressed) {
             return;
         }
-        isBackAlreadyPressed = true;
+        isReplayAlreadyPressed = true;
         HoleView view = new HoleView(context);
         ((MainActivity)context).viewGroupManager.presentViewGroup(view);
     }
@@ -294,10 +293,10 @@ public class SinglePlayerResults implements ResultsModulesInterface {
 
     @Override
     public void replayPressed(LinearLayout _bannerView) {
-        if (isBackAlreadyPressed) {
+        if (isReplayAlreadyPressed) {
             return;
         }
-        isBackAlreadyPressed = true;
+        isReplayAlreadyPressed = true;
         HoleView view = new HoleView(context);
 
         // Only an active customization without kept advertising presents HoleView directly.

@@ -36,7 +36,7 @@ public class GameSheet extends CustomLayout implements AnimationListener{
 	 */
 	private static int previousRotationAngle = -360;
 	
-	public GameSheet(Context context, int categoyNameRes, String categoryDesc, boolean isLast, TextView.OnEditorActionListener actionListener) {
+	public GameSheet(Context context, int categoryNameRes, String categoryDesc, boolean isLast, TextView.OnEditorActionListener actionListener) {
 
 		super(context, true);
 
@@ -45,7 +45,7 @@ public class GameSheet extends CustomLayout implements AnimationListener{
 		Typeface customFont = ((MainActivity) context).getApplicationFont();
 		
 		ImageView categoryName = new ImageView(context);
-		categoryName.setImageResource(categoyNameRes);
+		categoryName.setImageResource(categoryNameRes);
 		
 		this.addView(categoryName, new CustomLayoutParams(140, 55, 265, 30));
 		
@@ -245,12 +245,12 @@ public class GameSheet extends CustomLayout implements AnimationListener{
 	
 	public void hideAnimated() {
 		
-		AlphaAnimation animationSet = new AlphaAnimation(1, 0);
+		AlphaAnimation animation = new AlphaAnimation(1, 0);
 		
-		animationSet.setDuration(300);
+		animation.setDuration(300);
 		// The end of this fade is handled by this class's own onAnimationEnd.
-		animationSet.setAnimationListener(this);
-		startAnimation(animationSet);		
+		animation.setAnimationListener(this);
+		startAnimation(animation);		
 		
 	}
 

@@ -121,25 +121,25 @@ public class GameTimer extends CustomLayout {
 		
 		mainContainer.addView(timerContainer, relativeParams);
 		
-		RelativeLayout.LayoutParams secondParam = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams firstBarParams = new RelativeLayout.LayoutParams(
 				5, 15);
 		
-		secondParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		secondParam.setMargins(0, 8, 19, 0);
+		firstBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		firstBarParams.setMargins(0, 8, 19, 0);
 		clockFirstBar = new ImageView(context);
 		clockFirstBar.setImageResource(R.drawable.clock_first_bar);
 		
-		mainContainer.addView(clockFirstBar, secondParam);
+		mainContainer.addView(clockFirstBar, firstBarParams);
 		
-		RelativeLayout.LayoutParams thirdParam = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams secondBarParams = new RelativeLayout.LayoutParams(
 				5, 10);
 		
-		thirdParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		thirdParam.setMargins(0, 12, 19, 0);
+		secondBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		secondBarParams.setMargins(0, 12, 19, 0);
 		clockSecondBar = new ImageView(context);
 		clockSecondBar.setImageResource(R.drawable.clock_first_bar);
 		
-		mainContainer.addView(clockSecondBar, thirdParam);
+		mainContainer.addView(clockSecondBar, secondBarParams);
 		
 		this.addView(mainContainer, new CustomLayoutParams(new Point(0, 0), 149, 45));
 		
@@ -169,7 +169,7 @@ public class GameTimer extends CustomLayout {
 						callback.onTimerAlarmStart();
 					}
 					
-					TurnAlarmOn();
+					turnAlarmOn();
 				}
 				
 			}
@@ -233,7 +233,7 @@ public class GameTimer extends CustomLayout {
 		
 	}
 	
-	public void TurnAlarmOn() {
+	public void turnAlarmOn() {
 
 		// One Animation instance is shared by all five views so their blinking stays in step.
 		minText.startAnimation(timerAlarmAnimation);
@@ -254,18 +254,18 @@ public class GameTimer extends CustomLayout {
 	 */
 	public String[] formatTimeRemaining(long millisUntilFinished) {
 		
-		int elapsed_millisecs = (int) millisUntilFinished % 1000;
-		int elapsed_secs = (int) (millisUntilFinished / 1000) % 60;
-		int elapsed_min = (int) (millisUntilFinished / 60000) % 60;
+		int millisecs = (int) millisUntilFinished % 1000;
+		int secs = (int) (millisUntilFinished / 1000) % 60;
+		int mins = (int) (millisUntilFinished / 60000) % 60;
 
 		Formatter minFormat = new Formatter();
 		Formatter secFormat = new Formatter();
 		Formatter milliFormat = new Formatter();
 
 		String[] timerValues = {
-				minFormat.format("%02d", elapsed_min).toString(),
-				secFormat.format("%02d", elapsed_secs).toString(),
-				milliFormat.format("%03d", elapsed_millisecs).toString()
+				minFormat.format("%02d", mins).toString(),
+				secFormat.format("%02d", secs).toString(),
+				milliFormat.format("%03d", millisecs).toString()
 		};
 		
 		return timerValues;
@@ -278,9 +278,9 @@ public class GameTimer extends CustomLayout {
 	 */
 	public static String getTimeFromMillis(int milliseconds) {
 		
-		int millisecs = (int) (milliseconds % (int)1000);
-		int secs = (int) ((milliseconds / 1000) % (int)60);
-		int mins = (int) ((milliseconds / 60000) % (int)60);
+		int millisecs = milliseconds % 1000;
+		int secs = (milliseconds / 1000) % 60;
+		int mins = (milliseconds / 60000) % 60;
 
 		Formatter timerFormat = new Formatter();
 		

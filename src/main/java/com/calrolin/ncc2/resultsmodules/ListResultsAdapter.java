@@ -112,9 +112,9 @@ public class ListResultsAdapter extends BaseAdapter
 			// id in decimal, e.g. localAuid 42 matches "42".
 			if(currentItem.containsKey("player"))
 			{
-				String playerUpid = currentItem.get("player");
+				String playerAuid = currentItem.get("player");
 				
-				if(playerUpid.equalsIgnoreCase(Integer.valueOf(MatchManager.getInstance().localAuid).toString()))
+				if(playerAuid.equalsIgnoreCase(Integer.valueOf(MatchManager.getInstance().localAuid).toString()))
 					showSignal = true;
 			}
 			else
