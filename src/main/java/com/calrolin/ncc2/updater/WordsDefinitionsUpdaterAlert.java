@@ -84,8 +84,8 @@ public class WordsDefinitionsUpdaterAlert extends RelativeLayout implements View
 		title.setId(R.id.ad_title_tv);
 		title.setPadding(15, 10, 15, 10);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		titleParams.setMargins(0, 20, 0, 0);
 		container.addView(title, titleParams);
 		
@@ -120,7 +120,7 @@ public class WordsDefinitionsUpdaterAlert extends RelativeLayout implements View
 		createButtons();
 		
 		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		Display display = ((MainActivity)context).getWindowManager().getDefaultDisplay(); 
 		// The alert is centred horizontally by equal side margins; e.g. an 800px display gives
@@ -151,7 +151,7 @@ public class WordsDefinitionsUpdaterAlert extends RelativeLayout implements View
 		buttonLabel.setPadding(3, 0, 3, 0);
 		
 		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		button.addView(buttonLabel, labelParams);
 		button.setOnClickListener(this);
 		
@@ -160,8 +160,8 @@ public class WordsDefinitionsUpdaterAlert extends RelativeLayout implements View
 		buttonsArea.addView(button, buttonParams);
 		
 		RelativeLayout.LayoutParams buttonsAreaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		buttonsAreaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		buttonsAreaParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		buttonsAreaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		buttonsAreaParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		container.addView(buttonsArea, buttonsAreaParams);
 	}
 	
