@@ -18,7 +18,7 @@ public class RulesView extends CustomLayout{
 	/**
 	 * A view for the rules screen: one long text, scrolled inside a window over the background.
 	 */
-	private ImageView creditsBackground;
+	private ImageView rulesBackground;
 	private TextView rules;
 	private ScrollView scrollView;
 	
@@ -38,9 +38,9 @@ public class RulesView extends CustomLayout{
 		scrollView.setBackgroundColor(Color.TRANSPARENT);
 
 		//--> Background
-		creditsBackground = new ImageView(context);
-		creditsBackground.setImageResource(R.drawable.regolamento_back);
-		this.addView(creditsBackground, new CustomLayoutParams(240,163 ,277, 312));
+		rulesBackground = new ImageView(context);
+		rulesBackground.setImageResource(R.drawable.regolamento_back);
+		this.addView(rulesBackground, new CustomLayoutParams(240,163 ,277, 312));
 		
 		//--> TextView for rules
 		rules = new TextView(context);

@@ -135,9 +135,7 @@ public class PreferencesManager {
 				
 				_preferencesMainNodeKey.put("today", jsonResponse.optString("today", null));
 				
-				JSONArray jsonItemIds = null;
-							
-				jsonItemIds = jsonResponse.getJSONArray("itemIds");
+				JSONArray jsonItemIds = jsonResponse.getJSONArray("itemIds");
 				
 				ArrayList<HashMap<String, Object>> nodes = new ArrayList<HashMap<String, Object>>();
 					
@@ -182,9 +180,7 @@ public class PreferencesManager {
 				
 				_preferencesFrequencyCapKey.put("checksum", jsonResponse.optString("checksum", null));
 				
-				JSONArray jsonItemIds = null;
-					
-				jsonItemIds = jsonResponse.getJSONArray("settings");
+				JSONArray jsonItemIds = jsonResponse.getJSONArray("settings");
 				
 				ArrayList<HashMap<String, Object>> nodes = new ArrayList<HashMap<String, Object>>();
 					

@@ -105,8 +105,8 @@ public class AchievementsManager {
 			}					
 			// Any position other than 1 is passed as a loss, which resets the consecutive-win
 			// counter.
-			leaderboardOnline(position==1? true : false);
-			updateConsecutiveOnline(position==1? true : false);
+			leaderboardOnline(position==1);
+			updateConsecutiveOnline(position==1);
 			// Called for every online result, so anything other than second place resets the
 			// second-place streak.
 			consecutiveSecond(position);
@@ -316,8 +316,7 @@ public class AchievementsManager {
 				}
 			}else{
 				GregorianCalendar myActualDate = new GregorianCalendar();
-				long timestamp2 = myActualDate.getTimeInMillis();
-				prefManager.setLastTimestamp(timestamp2);
+				prefManager.setLastTimestamp(myActualDate.getTimeInMillis());
 				prefManager.resetConsecutiveMatches();
 			}
 		}
@@ -412,15 +411,15 @@ public class AchievementsManager {
 
 			@Override
 			public void arenaAchievementsReportAchievementSuccessfullyCompletedWithData(
-					BDArenaAchievementData paramBDArenaAchievementData) {
-				super.arenaAchievementsReportAchievementSuccessfullyCompletedWithData(paramBDArenaAchievementData);
+					BDArenaAchievementData achievementData) {
+				super.arenaAchievementsReportAchievementSuccessfullyCompletedWithData(achievementData);
 				BDArenaConnector.getInstance().unregisterEventsObserver(this);
 			}
 			
 			@Override
 			public void arenaAchievementsReportAchievementDidFailWithError(
-					BDArenaError paramBDArenaError) {
-				super.arenaAchievementsReportAchievementDidFailWithError(paramBDArenaError);
+					BDArenaError error) {
+				super.arenaAchievementsReportAchievementDidFailWithError(error);
 				BDArenaConnector.getInstance().unregisterEventsObserver(this);
 			}
 			

@@ -16,9 +16,9 @@ public class AlertAnimationListener implements Animation.AnimationListener {
 	private CustomLayout alertParent;									//Layout containing the alert
 	private final Handler mHandler = new Handler();						//Handler
 	
-	public AlertAnimationListener(CustomLayout view, AlertCallbackInterface callback, AlertViewCustom av){
+	public AlertAnimationListener(CustomLayout view, AlertCallbackInterface callback, AlertViewCustom alertView){
 		alertCallback = callback;
-		alert = av;
+		alert = alertView;
 		alertParent = view;
 	}
 	

@@ -11,9 +11,9 @@ public class AlertClickListener implements View.OnClickListener {
 	private AlertViewCustom alert;												//Alert view
 	private AlertViewButtonInterface alertInterface;							//Interface to notify the action (touched button)
 	
-	public AlertClickListener(AlertViewCustom av, int i, AlertViewButtonInterface callback){
-		index = i;
-		alert = av;
+	public AlertClickListener(AlertViewCustom alertView, int buttonIndex, AlertViewButtonInterface callback){
+		index = buttonIndex;
+		alert = alertView;
 		alertInterface = callback;
 	}
 	

@@ -88,9 +88,8 @@ public class AlertViewCustom extends RelativeLayout {
 		this.title.setId(R.id.ad_title_tv);
 		this.title.setPadding(15, 10, 15, 10);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		// FILL_PARENT is -1, the same value as RelativeLayout.TRUE, so this enables the rule.
-		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.FILL_PARENT);
-		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.FILL_PARENT);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		container.addView(title, titleParams);
 		
 		//Description
@@ -107,14 +106,14 @@ public class AlertViewCustom extends RelativeLayout {
 			this.message.setMaxWidth(this._width);
 			RelativeLayout.LayoutParams msgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			msgParams.addRule(RelativeLayout.BELOW, this.title.getId());
-			msgParams.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.FILL_PARENT);
+			msgParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			container.addView(message, msgParams);
 		}else{
 			// In loader mode message stays null and a centered spinner takes its place.
 			this.progress = new  ProgressBar(_context, null, android.R.attr.progressBarStyleSmallInverse);
 			progress.setId(R.id.ad_description1_tv);
 			RelativeLayout.LayoutParams msgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			msgParams.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.FILL_PARENT);
+			msgParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			container.addView(progress, msgParams);
 		}
 		
@@ -123,7 +122,7 @@ public class AlertViewCustom extends RelativeLayout {
 			this.createButtons();
 		
 		RelativeLayout.LayoutParams baseParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		baseParams.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.FILL_PARENT);
+		baseParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// Centers the box in a 480-wide layout, e.g. width 300 gives (480 - 300) / 2 = 90 on each
 		// side. Widths over 480 give negative margins.
 		int diff = 480 - this._width;
@@ -157,7 +156,7 @@ public class AlertViewCustom extends RelativeLayout {
 			textView.setGravity(Gravity.CENTER);
 			textView.setPadding(3, 0, 3, 0);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.FILL_PARENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			button.addView(textView, params);
 			button.setOnClickListener(new AlertClickListener(this, i, this.clickInterface));
 			// Fixed height of 45, with equal weight so buttons share the spare row width. Each
@@ -171,8 +170,8 @@ public class AlertViewCustom extends RelativeLayout {
 		}
 		
 		RelativeLayout.LayoutParams bAreaParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		bAreaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.FILL_PARENT);
-		bAreaParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, LayoutParams.FILL_PARENT);
+		bAreaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		bAreaParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		this.container.addView(buttonsArea, bAreaParams);
 	}
 
@@ -227,20 +226,20 @@ public class AlertViewCustom extends RelativeLayout {
 		this.baseBg.startAnimation(fadeout);
 		
 		// Each translation keeps its own interpolator.
-		AnimationSet show = new AnimationSet(false);
-		show.setFillAfter(true);
+		AnimationSet hideSet = new AnimationSet(false);
+		hideSet.setFillAfter(true);
 		Animation a1 = new TranslateAnimation(0, 0, 0, 20);
 		a1.setInterpolator(new AccelerateDecelerateInterpolator());
 		a1.setDuration(200);
-		show.addAnimation(a1);
+		hideSet.addAnimation(a1);
 		Animation a2 = new TranslateAnimation(0, 0, 0, -290);
 		a2.setInterpolator(new AccelerateInterpolator(1.0f));
 		a2.setStartOffset(200);
 		a2.setDuration(400);
-		show.addAnimation(a2);
+		hideSet.addAnimation(a2);
 		
-		this.container.startAnimation(show);
-		show.setAnimationListener(new AlertAnimationListener(this.parent, this.alertCallback, this));
+		this.container.startAnimation(hideSet);
+		hideSet.setAnimationListener(new AlertAnimationListener(this.parent, this.alertCallback, this));
 		// Turns false as soon as hiding starts, not when the view is removed.
 		this.isAlertShown = false;
 	}
@@ -258,20 +257,20 @@ public class AlertViewCustom extends RelativeLayout {
 		this.baseBg.startAnimation(fadeout);
 		
 		// Each translation keeps its own interpolator.
-		AnimationSet show = new AnimationSet(false);
-		show.setFillAfter(true);
+		AnimationSet hideSet = new AnimationSet(false);
+		hideSet.setFillAfter(true);
 		Animation a1 = new TranslateAnimation(0, 0, 0, 20);
 		a1.setInterpolator(new AccelerateDecelerateInterpolator());
 		a1.setDuration(200);
-		show.addAnimation(a1);
+		hideSet.addAnimation(a1);
 		Animation a2 = new TranslateAnimation(0, 0, 0, -290);
 		a2.setInterpolator(new AccelerateInterpolator(1.0f));
 		a2.setStartOffset(200);
 		a2.setDuration(400);
-		show.addAnimation(a2);
+		hideSet.addAnimation(a2);
 		
-		this.container.startAnimation(show);
-		show.setAnimationListener(newListener);
+		this.container.startAnimation(hideSet);
+		hideSet.setAnimationListener(newListener);
 		this.isAlertShown = false;
 	}
 

@@ -30,7 +30,7 @@ public class NCC2InitOperations
 	{
 		// False only when copying the bundled definitions failed. In that case the update check
 		// below never starts.
-		boolean categoryPresent=checkForSDCategories();
+		boolean categoryPresent=checkForStoredCategories();
 		
 		MatchManager.getInstance().categoryOnMemory=categoryPresent;
 		
@@ -50,18 +50,18 @@ public class NCC2InitOperations
 	
 	// Copies the bundled words definitions from the assets into the internal files directory if missing,
 	// otherwise makes sure every category has its own subfolder
-	private boolean checkForSDCategories()
+	private boolean checkForStoredCategories()
 	{				
 		// Returns false only after a failed copy, which has already removed everything written.
 		// The next start then copies everything again.
 		File applicationDirectoryPath=context.getFilesDir();
 		
 		
-		File sdWordsDir=new File(applicationDirectoryPath + "/words_definitions");		
+		File wordsDir=new File(applicationDirectoryPath + "/words_definitions");		
 			
 					
 		// Check if a directory already exists containing dictionary words
-		if ( !(sdWordsDir.exists() && sdWordsDir.isDirectory() ) )	// The directory doesn't exist yet
+		if ( !(wordsDir.exists() && wordsDir.isDirectory() ) )	// The directory doesn't exist yet
 		{
 			// We create folders and words
 			AssetManager assetManager=context.getAssets();
@@ -133,11 +133,11 @@ public class NCC2InitOperations
 			
 			for (Category category : categories)
 			{			
-				File dirExists=new File(sdWordsDir + "/" + category.getDictionaryPrefix() );
+				File categoryDir=new File(wordsDir + "/" + category.getDictionaryPrefix() );
 				
-				if ( !(dirExists.exists() && dirExists.isDirectory() ) )
+				if ( !(categoryDir.exists() && categoryDir.isDirectory() ) )
 				{
-					dirExists.mkdirs();				
+					categoryDir.mkdirs();				
 				}			
 			}
 			
@@ -171,15 +171,15 @@ public class NCC2InitOperations
 		File applicationDirectoryPath=context.getFilesDir();
 		
 		
-		File sdWordsDir=new File(applicationDirectoryPath + "/words_definitions");
+		File wordsDir=new File(applicationDirectoryPath + "/words_definitions");
 		
-		String []allCategoryDir=sdWordsDir.list();
+		String []allCategoryDir=wordsDir.list();
 
 		if (allCategoryDir != null)
 		{
 			for (String catTempDir : allCategoryDir)
 			{
-				File catTemp=new File(sdWordsDir + "/" + catTempDir);
+				File catTemp=new File(wordsDir + "/" + catTempDir);
 				
 				String []allCategoryFiles=catTemp.list();
 				
@@ -196,7 +196,7 @@ public class NCC2InitOperations
 			}
 		}
 		
-		sdWordsDir.delete();
+		wordsDir.delete();
 	}
 	
 	// Class defined for spawning a WordsUpdaterThread which will run a WordsUpdater
@@ -256,7 +256,7 @@ public class NCC2InitOperations
 		}
 		
 		@Override
-		public void requestDidFail(WordsDefinitionsUpdater updater, Error mError)
+		public void requestDidFail(WordsDefinitionsUpdater updater, Error error)
 		{
 			startDisconnectProcedure();
 		}
