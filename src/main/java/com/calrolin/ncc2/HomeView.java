@@ -15,6 +15,7 @@ import com.calrolin.bdarenaconnector.ui.BDRoundedImageView;
 import com.calrolin.ncc2.SinglePlayer.GameModeView;
 import com.calrolin.ncc2.chat.ChatManager;
 import com.calrolin.ncc2.creditsandrules.RulesView;
+import com.calrolin.ncc2.matchmanager.MatchManager;
 import com.calrolin.ncc2.online.TablesView;
 import com.calrolin.ncc2.options.OptionsView;
 import com.calrolin.ncc2.specialcampaign.SpecialCampaignManager;
@@ -206,16 +207,14 @@ public class HomeView extends CustomLayout implements android.view.View.OnClickL
 			if(v == playButton)
 			{
 				GameModeView gameMode = new GameModeView(HomeView.this.getContext());
-				// 1 = single player mode
-				((MainActivity)getContext()).matchManager.mode = 1;
+				((MainActivity)getContext()).matchManager.mode = MatchManager.GameMode.single;
 				getViewGroupManager().presentViewGroup(gameMode);
 			}
 			else if(v == multiplayerButton)
 			{
 				TablesView tablesView = new TablesView(HomeView.this.getContext());
 				
-				// 2 = multiplayer mode
-				((MainActivity)getContext()).matchManager.mode = 2;
+				((MainActivity)getContext()).matchManager.mode = MatchManager.GameMode.multi_online;
 				getViewGroupManager().presentViewGroup(tablesView);
 
 			}

@@ -496,7 +496,7 @@ public class ResultsView extends CustomLayout implements View.OnClickListener, S
 		{
 			
 			//		SEND LEAVE MATCH MESSAGE
-			if(MatchManager.getInstance().mode == 2){
+			if(MatchManager.getInstance().mode == MatchManager.GameMode.multi_online){
 				
 				BDArenaConnector ac = BDArenaConnector.getInstance();			
 		        if(ac!=null){
@@ -533,8 +533,8 @@ public class ResultsView extends CustomLayout implements View.OnClickListener, S
 		else if(view instanceof BDRoundedImageView){
 			BDRoundedImageView imageV = (BDRoundedImageView)view;
 						
-			// The image is fetched only in mode 2. Otherwise the view is hidden.
-			if(MatchManager.getInstance().mode == 2)
+			// The image is fetched only online. Otherwise the view is hidden.
+			if(MatchManager.getInstance().mode == MatchManager.GameMode.multi_online)
 				getImageFetcher().loadImage(data, imageV);	
 			else
 				imageV.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class ResultsView extends CustomLayout implements View.OnClickListener, S
 		}
 		
 		AchievementsManager.getInstance().onMatchComplete(
-				MatchManager.getInstance().mode == 2, 
+				MatchManager.getInstance().mode == MatchManager.GameMode.multi_online, 
 				resultsInterface.getTotalPoints(), 
 				MatchManager.getInstance().resultsManager.getSavedTime(), 
 				resultsInterface.getTotalBonus(), 

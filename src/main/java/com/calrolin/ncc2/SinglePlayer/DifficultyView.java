@@ -11,6 +11,7 @@ import android.widget.ImageView.ScaleType;
 import com.calrolin.ncc2.CustomButton;
 import com.calrolin.ncc2.CustomLayout;
 import com.calrolin.ncc2.MainActivity;
+import com.calrolin.ncc2.matchmanager.MatchManager;
 import com.calrolin.ncc2.specialcampaign.SpecialImageView;
 import com.calrolin.ncc2lite.R;
 
@@ -79,11 +80,11 @@ public class DifficultyView extends CustomLayout implements OnClickListener {
             // A view matching none of the three buttons leaves the previous difficulty in place
             // but still moves on.
             if (v == this.normalButton) {
-                ((MainActivity) getContext()).matchManager.difficulty = 1;
+                ((MainActivity) getContext()).matchManager.difficulty = MatchManager.GameDifficulty.normal;
             } else if (v == this.hardButton) {
-                ((MainActivity) getContext()).matchManager.difficulty = 2;
+                ((MainActivity) getContext()).matchManager.difficulty = MatchManager.GameDifficulty.hard;
             } else if (v == this.impossibleButton) {
-                ((MainActivity) getContext()).matchManager.difficulty = 3;
+                ((MainActivity) getContext()).matchManager.difficulty = MatchManager.GameDifficulty.impossible;
             }
 
             CategoryChoiceView categoryView = new CategoryChoiceView(this.getContext());

@@ -12,6 +12,7 @@ import com.calrolin.ncc2.CustomButton;
 import com.calrolin.ncc2.CustomLayout;
 import com.calrolin.ncc2.HomeView;
 import com.calrolin.ncc2.MainActivity;
+import com.calrolin.ncc2.matchmanager.MatchManager;
 import com.calrolin.ncc2.specialcampaign.SpecialImageView;
 import com.calrolin.ncc2lite.R;
 
@@ -88,13 +89,13 @@ public class GameModeView extends CustomLayout implements OnClickListener {
             // The final else catches the ten-letter button and any other view, so letters is
             // always set to one of 1, 3, 5 or 10.
             if (v == this.oneLetterButton) {
-                ((MainActivity) getContext()).matchManager.letters = 1;
+                ((MainActivity) getContext()).matchManager.letters = MatchManager.GameLetters.letter_1;
             } else if (v == this.threeLetterButton) {
-                ((MainActivity) getContext()).matchManager.letters = 3;
+                ((MainActivity) getContext()).matchManager.letters = MatchManager.GameLetters.letter_3;
             } else if (v == this.fiveLetterButton) {
-                ((MainActivity) getContext()).matchManager.letters = 5;
+                ((MainActivity) getContext()).matchManager.letters = MatchManager.GameLetters.letter_5;
             } else {
-                ((MainActivity) getContext()).matchManager.letters = 10;
+                ((MainActivity) getContext()).matchManager.letters = MatchManager.GameLetters.letter_10;
             }
             // A new DifficultyView is built on every visit, so no earlier choice carries over in
             // that screen.

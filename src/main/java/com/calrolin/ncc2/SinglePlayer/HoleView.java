@@ -264,25 +264,25 @@ public class HoleView extends CustomLayout implements View.OnTouchListener, Anim
 		
 		// Sizes for each letter count. Any other count is drawn like a single letter.
 		switch (((MainActivity) getContext()).matchManager.letters){
-			case 1:
+			case MatchManager.GameLetters.letter_1:
 				numOfCircles = 1;
 				circleSize = 100;
 				charViewSize = 80;
 				letterTextSize = 70;
 				break;
-			case 3:
+			case MatchManager.GameLetters.letter_3:
 				numOfCircles = 3;
 				circleSize = 100;
 				charViewSize = 36;
 				letterTextSize = 32;
 				break;
-			case 5:
+			case MatchManager.GameLetters.letter_5:
 				numOfCircles = 5;
 				circleSize = 105;
 				charViewSize = 28;
 				letterTextSize = 24;
 				break;
-			case 10:
+			case MatchManager.GameLetters.letter_10:
 				numOfCircles = 10;
 				circleSize = 100;
 				charViewSize = 20;

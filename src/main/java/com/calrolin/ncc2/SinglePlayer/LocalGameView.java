@@ -36,7 +36,7 @@ import java.util.TreeSet;
 
 /**
  * Game screen for one player: one sheet per category and letter pair, with categories cycling
- * inside each letter, all scored under the results key -2.
+ * inside each letter, all scored under the results key ResultsManager.localUser.
  */
 public class LocalGameView extends CustomLayout implements GameTimerCallback, Animation.AnimationListener, TextView.OnEditorActionListener, AlertViewButtonInterface {
 
@@ -70,16 +70,16 @@ public class LocalGameView extends CustomLayout implements GameTimerCallback, An
         // timeAvailable at 0.
         int totalTime = 0;
         switch (((MainActivity) getContext()).matchManager.difficulty) {
-            case 1:
-                totalTime = ((MainActivity) getContext()).matchManager.letters * 15;
+            case MatchManager.GameDifficulty.normal:
+                totalTime = ((MainActivity) getContext()).matchManager.letters * MatchManager.NUMBER_OF_SECS_NORMAL;
                 timeAvailable = totalTime * ((MainActivity) getContext()).matchManager.matchCategories.size();
                 break;
-            case 2:
-                totalTime = ((MainActivity) getContext()).matchManager.letters * 6;
+            case MatchManager.GameDifficulty.hard:
+                totalTime = ((MainActivity) getContext()).matchManager.letters * MatchManager.NUMBER_OF_SECS_HARD;
                 timeAvailable = totalTime * ((MainActivity) getContext()).matchManager.matchCategories.size();
                 break;
-            case 3:
-                totalTime = ((MainActivity) getContext()).matchManager.letters * 3;
+            case MatchManager.GameDifficulty.impossible:
+                totalTime = ((MainActivity) getContext()).matchManager.letters * MatchManager.NUMBER_OF_SECS_IMPOSSIBLE;
                 timeAvailable = totalTime * ((MainActivity) getContext()).matchManager.matchCategories.size();
                 break;
             default:
@@ -97,9 +97,9 @@ public class LocalGameView extends CustomLayout implements GameTimerCallback, An
         sheets = new ArrayList<GameSheet>();
 
         TreeSet<Integer> usersSet = new TreeSet<Integer>();
-        // Key -2 must match the key passed to addWordResult here and to the getters in
+        // The key must match the key passed to addWordResult here and to the getters in
         // SinglePlayerResults.
-        usersSet.add(-2);
+        usersSet.add(ResultsManager.localUser);
 
         MatchManager.getInstance().resultsManager.createResultsStore(usersSet);
     }
@@ -292,7 +292,7 @@ public class LocalGameView extends CustomLayout implements GameTimerCallback, An
         ResultsManager.WordResult wordResult = new ResultsManager.WordResult(wordInput, currentLetter, currentCategory);
 
         // Every submission is recorded, right or wrong, including empty text.
-        matchManager.resultsManager.addWordResult(-2, wordResult, isInputRight);
+        matchManager.resultsManager.addWordResult(ResultsManager.localUser, wordResult, isInputRight);
 
         // A Done action ends the match at once and saves the remaining milliseconds.
         if (actionId == EditorInfo.IME_ACTION_DONE) {

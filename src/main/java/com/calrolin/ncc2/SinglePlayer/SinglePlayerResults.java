@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Builds the results pages for the player stored under key -2: points per category, a bonus, and
+ * Builds the results pages for the player stored under key ResultsManager.localUser: points per category, a bonus, and
  * the display rows of right and wrong words.
  */
 public class SinglePlayerResults implements ResultsModulesInterface {
@@ -46,8 +46,8 @@ public class SinglePlayerResults implements ResultsModulesInterface {
     private void calculatePoints() {
         totalPoints = 0;
         ArrayList<Category> categories = matchManager.matchCategories;
-        ArrayList<ResultsManager.WordResult> correctWords = resultsManager.getCorrectWordResults(-2);
-        ArrayList<ResultsManager.WordResult> wrongWords = resultsManager.getWrongWordResults(-2);
+        ArrayList<ResultsManager.WordResult> correctWords = resultsManager.getCorrectWordResults(ResultsManager.localUser);
+        ArrayList<ResultsManager.WordResult> wrongWords = resultsManager.getWrongWordResults(ResultsManager.localUser);
 
         // Every match category starts at 0, so getMainResultsItemPoints finds an entry even for
         // categories with no correct word.
@@ -71,18 +71,18 @@ public class SinglePlayerResults implements ResultsModulesInterface {
             // Same time formula as LocalGameView, in seconds. The level factor multiplies the
             // bonus.
             switch (matchManager.difficulty) {
-                case 1:
-                    timeAvailable = matchManager.letters * 15;
+                case MatchManager.GameDifficulty.normal:
+                    timeAvailable = matchManager.letters * MatchManager.NUMBER_OF_SECS_NORMAL;
                     timeAvailable = timeAvailable * matchManager.matchCategories.size();
                     levelFactor = 1;
                     break;
-                case 2:
-                    timeAvailable = matchManager.letters * 6;
+                case MatchManager.GameDifficulty.hard:
+                    timeAvailable = matchManager.letters * MatchManager.NUMBER_OF_SECS_HARD;
                     timeAvailable = timeAvailable * matchManager.matchCategories.size();
                     levelFactor = 2;
                     break;
-                case 3:
-                    timeAvailable = matchManager.letters * 3;
+                case MatchManager.GameDifficulty.impossible:
+                    timeAvailable = matchManager.letters * MatchManager.NUMBER_OF_SECS_IMPOSSIBLE;
                     timeAvailable = timeAvailable * matchManager.matchCategories.size();
                     levelFactor = 3;
                     break;

@@ -91,9 +91,8 @@ public class ListResultsAdapter extends BaseAdapter
 			String url = currentItem.get("url");
 			BDRoundedImageView image = (BDRoundedImageView)resultItem.findViewById(R.id.icon_row);
 			
-			// The avatar loads only when mode is 2; otherwise GONE removes its space from the
-			// title row.
-			if(MatchManager.getInstance().mode == 2)
+			// The avatar loads only online; otherwise GONE removes its space from the title row.
+			if(MatchManager.getInstance().mode == MatchManager.GameMode.multi_online)
 				getImageFetcher().loadImage(url, image);
 			else
 				image.setVisibility(View.GONE);
