@@ -103,7 +103,7 @@ public class ChatTest {
 		assertTrue(Game.shows(info, "30 ANNI, UOMO"));
 
 		// unblocking another player from the list leaves the player's own button working
-		ImageView block = Game.field(info, "bock_unblockButton");
+		ImageView block = Game.field(info, "block_unblockButton");
 		ListView blocked = Game.field(info, "listView");
 		blocked.getAdapter().getView(0, null, blocked).findViewById(R.id.blockIcon).performClick();
 		Game.run(800);

@@ -56,7 +56,7 @@ public class InfoTableView extends CustomLayout implements SimpleAdapter.ViewBin
         }
         
         @Override
-        public void arenaPlayPlayersListReceived(BDArenaPlayConnector conn, List<BDArenaPlayerData> players, String tableId)
+        public void arenaPlayPlayersListReceived(BDArenaPlayConnector connector, List<BDArenaPlayerData> players, String tableId)
         {
             InfoTableView.this.registeredPlayers.setText("" + players.size());
             // Cleared in place rather than replaced, because the adapter built in loadPlayersList
@@ -80,7 +80,7 @@ public class InfoTableView extends CustomLayout implements SimpleAdapter.ViewBin
         }
         
         @Override
-        public void arenaPlayMatchDidStart(BDArenaPlayConnector conn,
+        public void arenaPlayMatchDidStart(BDArenaPlayConnector connector,
                 BDArenaMatchData matchInfo)
         {
             ArrayList<Category> categories = new ArrayList<Category>();            

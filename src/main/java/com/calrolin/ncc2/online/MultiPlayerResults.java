@@ -48,7 +48,7 @@ public class MultiPlayerResults implements ResultsModulesInterface {
      * Makes a replay press act only once, so the match is left and the tables view shown a single
      * time.
      */
-    private boolean isBackAlreadyPressed = false;
+    private boolean isReplayAlreadyPressed = false;
     
     public MultiPlayerResults(Context context)
     {
@@ -107,7 +107,7 @@ public class MultiPlayerResults implements ResultsModulesInterface {
                     }
                     
                     if (found)
-                        word_length = (int)Math.floor(word_length / 2);
+                        word_length = word_length / 2;
                     
                     totalPoints += word_length;
                 }
@@ -259,14 +259,14 @@ public class MultiPlayerResults implements ResultsModulesInterface {
     public CustomLayout getMainResultsPageHeader()
     {
         CustomLayout mainPageHeader = new CustomLayout(context);
-        TextView timeRemainingText = new TextView(context);
+        TextView titleText = new TextView(context);
         
-        timeRemainingText.setTypeface(((MainActivity)context).getApplicationFont());
-        timeRemainingText.setTextColor(context.getResources().getColor(R.color.dark_brown));
-        timeRemainingText.setTextSize(25);
-        timeRemainingText.setText("risultati");
+        titleText.setTypeface(((MainActivity)context).getApplicationFont());
+        titleText.setTextColor(context.getResources().getColor(R.color.dark_brown));
+        titleText.setTextSize(25);
+        titleText.setText("risultati");
         
-        mainPageHeader.addView(timeRemainingText, new CustomLayout.CustomLayoutParams(new Point(30, 10), 400, 30));
+        mainPageHeader.addView(titleText, new CustomLayout.CustomLayoutParams(new Point(30, 10), 400, 30));
         
         return mainPageHeader;
     }
@@ -372,9 +372,9 @@ public class MultiPlayerResults implements ResultsModulesInterface {
      */
     public void replayPressed()
     {
-        if (!isBackAlreadyPressed)
+        if (!isReplayAlreadyPressed)
         {
-            isBackAlreadyPressed = true;
+            isReplayAlreadyPressed = true;
             TablesView view = new TablesView(context, true);
             view.setNickname(BDArenaConnector.getInstance().getLocalPlayerData().getNickname());
             BDArenaConnector.getInstance().getPlayConnector().leaveMatchWithId(MatchManager.getInstance().matchId);
@@ -385,9 +385,9 @@ public class MultiPlayerResults implements ResultsModulesInterface {
     @Override
     public void replayPressed(LinearLayout _bannerView)
     {
-        if (!isBackAlreadyPressed)
+        if (!isReplayAlreadyPressed)
         {
-            isBackAlreadyPressed = true;
+            isReplayAlreadyPressed = true;
             TablesView view = new TablesView(context, true);
             view.setNickname(BDArenaConnector.getInstance().getLocalPlayerData().getNickname());
             BDArenaConnector.getInstance().getPlayConnector().leaveMatchWithId(MatchManager.getInstance().matchId);

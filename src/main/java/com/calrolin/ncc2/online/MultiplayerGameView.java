@@ -67,7 +67,7 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 
 	private BDArenaConnector arenaConnector;
 	private Observer observer;
-	private AlertViewCustom exitAlert,failedAlert,otherDisconnectedAlert,errorAlert,waitingOthersAlert;;
+	private AlertViewCustom exitAlert,failedAlert,otherDisconnectedAlert,errorAlert,waitingOthersAlert;
 	private final Handler mHandler = new Handler();
 	
 	public MultiplayerGameView(Context context) {
@@ -318,7 +318,7 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 	public void onAnimationEnd(Animation animation) {
 		if(!isGameFinished) {
 			AlphaAnimation alphieAlphaAnimation = new AlphaAnimation(0f, 1.f);
-			alphieAlphaAnimation.setDuration(800);
+			alphieAlphaAnimation.setDuration(entranceAnimationDuration);
 			alphieAlphaAnimation.setStartOffset(500);
 			alphieAlphaAnimation.setFillAfter(true);
 			alphieAlphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -559,7 +559,7 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 
 	private void moveAlphieBack() {
 		TranslateAnimation alphieShow = new TranslateAnimation(0, 0, 200, 0);
-		alphieShow.setDuration(800);
+		alphieShow.setDuration(entranceAnimationDuration);
 		alphieShow.setFillAfter(true);
 		alphieShow.setInterpolator(new DecelerateInterpolator());
 		alphie.startAnimation(alphieShow);
@@ -647,7 +647,7 @@ implements ProgressMultiplayerCallback, AlertViewButtonInterface, AlertCallbackI
 		exitAlert.setAlertCallback(this);
 		exitAlert.show();
 		TranslateAnimation alphieShow = new TranslateAnimation(0, 0, 0, 200);
-		alphieShow.setDuration(500);
+		alphieShow.setDuration(exitAnimationDuration);
 		alphieShow.setFillAfter(true);
 		alphieShow.setInterpolator(new DecelerateInterpolator());
 		alphie.startAnimation(alphieShow);

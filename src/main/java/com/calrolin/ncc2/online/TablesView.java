@@ -376,9 +376,9 @@ public class TablesView extends CustomLayout implements SimpleAdapter.ViewBinder
 					
 	}
 	
-	public void setNickname(String Nickname)
+	public void setNickname(String nickname)
 	{
-		nickname = Nickname;
+		this.nickname = nickname;
 		playerName.setText(nickname);
 	}
 	

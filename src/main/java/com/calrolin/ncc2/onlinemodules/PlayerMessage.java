@@ -39,14 +39,14 @@ public class PlayerMessage {
 	}
 
 	public Object getParamFromMessage(String paramName){
-		Object o = null;
+		Object value = null;
 		if(params != null){
 			try {
-				o = params.get(paramName);
+				value = params.get(paramName);
 			} catch (JSONException e) {
 			}
 		}
-		return o;
+		return value;
 	}
 	
 	public void putParamToMessage(String paramName, Object paramValue){
@@ -60,13 +60,13 @@ public class PlayerMessage {
 	 * Writes method and params into the message on every call. Returns null if that fails.
 	 */
 	public String getJSONString(){
-		String s = null;
+		String jsonString = null;
 		try {
 			message.put("method", methodName);
 			message.put("params", params);
-			s = message.toString();
+			jsonString = message.toString();
 		} catch (JSONException e) {
 		}
-		return s;
+		return jsonString;
 	}
 }

@@ -2,6 +2,7 @@ package com.calrolin.ncc2.onlinemodules;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.ScaleAnimation;
@@ -44,7 +45,7 @@ public class ProgressPlayer extends CustomLayout{
 		nickname.setTextColor(context.getResources().getColor(R.color.dark_red));
 		nickname.setText(playerData.getNickname());
 		nickname.setPadding(0, 0, 0, 0);
-		nickname.setGravity(49);
+		nickname.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		nickname.setSingleLine();
 		nickname.setVisibility(View.GONE);
 		addView(nickname, new CustomLayoutParams(new Point(0,5), 480, 15));

@@ -81,9 +81,9 @@ public class BlackListDialog extends CustomLayout implements View.OnClickListene
 		CustomSimpleAdapter adapter = new CustomSimpleAdapter(getContext(), userBlocked, R.layout.info_table_player_with_block, keys, new int[] {R.id.player_nickname, R.id.player_icon, R.id.player_info,R.id.blockIcon});
 		adapter.setViewBinder(this);
 		listView.setAdapter(adapter);
-		RelativeLayout.LayoutParams playlistLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		playlistLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		playlistLayoutParams.topMargin = 50;
+		RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		listLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		listLayoutParams.topMargin = 50;
 		viewContainer.addView(listView, new CustomLayout.CustomLayoutParams(new Point(15, 73), 310, 190));
 		
 		addView(blacklistBackground, new CustomLayout.CustomLayoutParams(240, 160, 480, 320, true));
@@ -194,8 +194,8 @@ public class BlackListDialog extends CustomLayout implements View.OnClickListene
 		}
 		
 		@Override
-		public void arenaConnectorGetPlayersDataFailedWithError(BDArenaError err){
-			failedAlert = new AlertViewCustom(getContext(), BlackListDialog.this, "Attenzione", "Si \ufffd verificato un errore ."+err.getDescription(), new String[] {"ok"}, 0, BlackListDialog.this, false);
+		public void arenaConnectorGetPlayersDataFailedWithError(BDArenaError error){
+			failedAlert = new AlertViewCustom(getContext(), BlackListDialog.this, "Attenzione", "Si \ufffd verificato un errore ."+error.getDescription(), new String[] {"ok"}, 0, BlackListDialog.this, false);
 			failedAlert.show();
 			
 		}
@@ -214,10 +214,10 @@ public class BlackListDialog extends CustomLayout implements View.OnClickListene
         }
 		else if (view.getId()==R.id.player_icon)
 		{
-			BDRoundedImageView imView = ((BDRoundedImageView)view);
+			BDRoundedImageView iconView = ((BDRoundedImageView)view);
 			// Returning true marks the binding as done. The icon loads through ImageFetcher, and
 			// data is null for rows still showing placeholders.
-			getImageFetcher().loadImage(data, imView);
+			getImageFetcher().loadImage(data, iconView);
 			return true;
 		}
 		else if(view.getId()==R.id.player_nickname){
@@ -231,11 +231,11 @@ public class BlackListDialog extends CustomLayout implements View.OnClickListene
 			return true;
 		}
 		else if(view.getId()==R.id.blockIcon){
-			ImageView img = ((ImageView)view);
-			img.setImageResource(R.drawable.block_user_unlock_cell_button);
+			ImageView blockIcon = ((ImageView)view);
+			blockIcon.setImageResource(R.drawable.block_user_unlock_cell_button);
 			// Rows are recycled, so each bind replaces the listener with one holding this row's
 			// layout and auid.
-			img.setOnClickListener(new OnRemoveFromList((RelativeLayout)img.getParent(),(Integer)data));
+			blockIcon.setOnClickListener(new OnRemoveFromList((RelativeLayout)blockIcon.getParent(),(Integer)data));
 			return true;
 		} 
 		

@@ -522,13 +522,13 @@ public class ChatView extends CustomLayout implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		BDArenaPlayerData res = (BDArenaPlayerData) ((HashMap<String, Object>) parent.getItemAtPosition(position) ).get("playerData");
+		BDArenaPlayerData playerData = (BDArenaPlayerData) ((HashMap<String, Object>) parent.getItemAtPosition(position) ).get("playerData");
 		// Tapping one of the local player's own messages does nothing; other players' messages
 		// open their user info.
-		if(res.getAuid() != BDArenaConnector.getInstance().getLocalPlayerData().getAuid()){
+		if(playerData.getAuid() != BDArenaConnector.getInstance().getLocalPlayerData().getAuid()){
 			if(keyboardOpened)
 				hideKeyboard();
-			getViewGroupManager().initUserInfoView(res);
+			getViewGroupManager().initUserInfoView(playerData);
 		}
 
 	}

@@ -51,14 +51,14 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
     private BDRoundedImageView imageView;
     
     //BACKGROUND
-    private CustomLayout blacklistBackground;
+    private CustomLayout userInfoBackground;
     public CustomLayout viewContainer;
-    private ImageView blacklistCloseButton;
+    private ImageView userInfoCloseButton;
    
     private ArrayList<HashMap<String,Object>> userBlocked;
 
     private ListView listView;
-    private ImageView bock_unblockButton;
+    private ImageView block_unblockButton;
     
     // -------------------------------------------------------------------------
     // ------------------------- LIFE CYCLE ------------------------------------
@@ -69,16 +69,16 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
         this.playerdata = playerdata;
         
         //BACKGROUND
-		blacklistBackground = new CustomLayout(context,true); 
-		blacklistBackground.setBackgroundResource(R.drawable.alertviewcustom_base_bg);
-		blacklistBackground.setClickable(true); 
+		userInfoBackground = new CustomLayout(context,true); 
+		userInfoBackground.setBackgroundResource(R.drawable.alertviewcustom_base_bg);
+		userInfoBackground.setClickable(true); 
 		
 		viewContainer = new CustomLayout(context,true);
 
-		blacklistCloseButton = new ImageView(context);
-		blacklistCloseButton.setImageResource(R.drawable.x_icon);
-		blacklistCloseButton.setOnClickListener(this);
-		viewContainer.addView(blacklistCloseButton,new CustomLayoutParams(new Point(305,20),30,30));
+		userInfoCloseButton = new ImageView(context);
+		userInfoCloseButton.setImageResource(R.drawable.x_icon);
+		userInfoCloseButton.setOnClickListener(this);
+		viewContainer.addView(userInfoCloseButton,new CustomLayoutParams(new Point(305,20),30,30));
 
 		//BORDER ROUND IMAGE  
 		imageView = new BDRoundedImageView(getContext());
@@ -120,8 +120,8 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
         viewContainer.addView(info,new CustomLayoutParams(new Point(80,30),200,60));
         
         //BLOCK ICON
-        bock_unblockButton = new ImageView(context);
-		viewContainer.addView(bock_unblockButton,new CustomLayoutParams(new Point(100,70),160,50));
+        block_unblockButton = new ImageView(context);
+		viewContainer.addView(block_unblockButton,new CustomLayoutParams(new Point(100,70),160,50));
         
         //LISTVIEW        
 		listView = new ListView(getContext());
@@ -135,9 +135,9 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 		
         // Keys pair with the view ids below by index: "nickname" goes to player_nickname,
         // "blockedauid" goes to blockIcon.
-        String[] s1 = {"nickname","icon","info","blockedauid"};
-        int[] i1 = {R.id.player_nickname,R.id.player_icon,R.id.player_info,R.id.blockIcon};	
-        SimpleAdapter adapter = new SimpleAdapter(getContext(), userBlocked, R.layout.info_table_player_with_block, s1, i1);
+        String[] keys = {"nickname","icon","info","blockedauid"};
+        int[] ids = {R.id.player_nickname,R.id.player_icon,R.id.player_info,R.id.blockIcon};	
+        SimpleAdapter adapter = new SimpleAdapter(getContext(), userBlocked, R.layout.info_table_player_with_block, keys, ids);
 		adapter.setViewBinder(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -147,7 +147,7 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 
         // The full-screen clickable background goes in first, so it sits below the container and
         // catches taps outside it.
-        addView(blacklistBackground,new CustomLayoutParams(240, 160, 480,320, true));
+        addView(userInfoBackground,new CustomLayoutParams(240, 160, 480,320, true));
         addView(viewContainer,new CustomLayoutParams(240, 160, 350,285));
 		
         //LOAD AVATAR IMAGE
@@ -175,14 +175,14 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
     private void updateListByAuids(){
     	// Rows follow the order of getBlockedAuids. They hold placeholders until the observer
     	// receives the player data requested at the end of the constructor.
-    	ArrayList<Integer> l = new ArrayList<Integer>(BlacklistInfo.getBlockedAuids());
+    	ArrayList<Integer> blockedAuids = new ArrayList<Integer>(BlacklistInfo.getBlockedAuids());
          
-    	for(int i=0;i<l.size();i++){
+    	for(int i=0;i<blockedAuids.size();i++){
     		HashMap<String,Object> player = new HashMap<String,Object>();
     		player.put("nickname", "????");
     		player.put("icon", null);
     		player.put("info", "");
-    		player.put("blockedauid", l.get(i));
+    		player.put("blockedauid", blockedAuids.get(i));
     		userBlocked.add(player);
     		
     	}
@@ -204,9 +204,9 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 		// that thread's looper after the current call returns.
 		handler.post(new Runnable(){
 			public void run(){
-				bock_unblockButton.setImageResource(R.drawable.block_user_block_button);
-				bock_unblockButton.setOnClickListener(new OnAddToList());
-				bock_unblockButton.setEnabled(true);
+				block_unblockButton.setImageResource(R.drawable.block_user_block_button);
+				block_unblockButton.setOnClickListener(new OnAddToList());
+				block_unblockButton.setEnabled(true);
 			}
 		});
 	}
@@ -214,11 +214,11 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 	private void updateForRemove(){
 		handler.post(new Runnable(){
 			public void run(){
-			    bock_unblockButton.setImageResource(R.drawable.block_user_unlock_button);
+			    block_unblockButton.setImageResource(R.drawable.block_user_unlock_button);
 			    // Built inside the posted Runnable, so parentView is read when the Runnable runs,
 			    // not when updateForRemove is called.
-			    bock_unblockButton.setOnClickListener(new OnRemoveFromList(playerdata.getAuid()));
-			    bock_unblockButton.setEnabled(true);
+			    block_unblockButton.setOnClickListener(new OnRemoveFromList(playerdata.getAuid()));
+			    block_unblockButton.setEnabled(true);
 			}
 		});
 	}
@@ -273,8 +273,8 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 			if(view.getId() == R.id.player_icon){
 				// The row layout's player_icon view must be a BDRoundedImageView or this cast
 				// fails.
-				BDRoundedImageView iv = (BDRoundedImageView)view;
-				getImageFetcher().loadImage(data, iv);
+				BDRoundedImageView iconView = (BDRoundedImageView)view;
+				getImageFetcher().loadImage(data, iconView);
 				ret = true;
 			}
 			else
@@ -365,7 +365,7 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 		@Override
 		public void onClick(View v) {
 			// Ignores repeated taps until updateForRemove re-enables the button.
-			bock_unblockButton.setEnabled(false);
+			block_unblockButton.setEnabled(false);
 			BlacklistInfo.add(getContext(), playerdata.getAuid());
 			HashMap<String,Object> player = new HashMap<String,Object>();
 			player.put("nickname", playerdata.getNickname()); 
@@ -411,7 +411,7 @@ public class UserInfoDialog extends CustomLayout implements View.OnClickListener
 			// Disables the header button only when the shown player is removed: updateForAdd
 			// enables it again once that player's row is gone.
 			if(auid == playerdata.getAuid())
-				bock_unblockButton.setEnabled(false);
+				block_unblockButton.setEnabled(false);
 			BlacklistInfo.remove(getContext(), auid);
 			removeFromList(parent, auid);
 		}
