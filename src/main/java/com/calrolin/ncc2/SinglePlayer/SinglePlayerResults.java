@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Builds the results pages for the player stored under key ResultsManager.localUser: points per category, a bonus, and
- * the display rows of right and wrong words.
+ * Builds the results pages for the player stored under key ResultsManager.localUser: points per
+ * category, a bonus, and the display rows of right and wrong words.
  */
 public class SinglePlayerResults implements ResultsModulesInterface {
 
